@@ -1,0 +1,6 @@
+// Stand-in for the TapTap update SDK's TapUpdateCallback.
+package com.taptap.services.update;
+
+public interface TapUpdateCallback {
+    void onCancel();
+}
