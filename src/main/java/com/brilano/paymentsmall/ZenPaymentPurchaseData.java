@@ -1,0 +1,42 @@
+package com.brilano.paymentsmall;
+
+import com.google.gson.JsonObject;
+
+/** A purchase as the store reported it; the game gets it as JSON. */
+public class ZenPaymentPurchaseData {
+    private String purchaseId;
+    private String productId;
+    private String receipt;
+    private String payType;
+    private String extraData;
+
+    public void setPurchaseId(String purchaseId) {
+        this.purchaseId = purchaseId;
+    }
+
+    public void setProductId(String productId) {
+        this.productId = productId;
+    }
+
+    public void setReceipt(String receipt) {
+        this.receipt = receipt;
+    }
+
+    public void SetPayType(String payType) {
+        this.payType = payType;
+    }
+
+    public void setExtraData(String extraData) {
+        this.extraData = extraData;
+    }
+
+    JsonObject toJson() {
+        JsonObject json = new JsonObject();
+        json.addProperty("purchaseId", purchaseId);
+        json.addProperty("productId", productId);
+        json.addProperty("receipt", receipt);
+        json.addProperty("payType", payType);
+        json.addProperty("extraData", extraData);
+        return json;
+    }
+}
