@@ -108,6 +108,7 @@ public class AdManager extends SDKModule implements LifecycleObserver {
             LogTool.d(TAG, "initOnActivityCreated, skip for it has already been called before.");
             return;
         }
+        CrossPromoteManager.getInstance().init(activity);
 
         // This is posted to the same worker handler as initAdSdk. When application init came
         // first, it runs after the managers exist, which initManagers needs.
@@ -455,6 +456,10 @@ public class AdManager extends SDKModule implements LifecycleObserver {
      */
     public Activity getTopActivity() {
         return mActivityTracker.getCurrentActivity();
+    }
+
+    public Activity getActivity() {
+        return activity;
     }
 
     /**

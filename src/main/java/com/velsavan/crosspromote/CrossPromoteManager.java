@@ -3,6 +3,8 @@ package com.velsavan.crosspromote;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.google.gson.JsonObject;
+import com.velsavan.core.ZenConfigManager;
 import com.velsavan.crosspromote.web.WebPromoteLoader;
 
 public class CrossPromoteManager {
@@ -16,7 +18,8 @@ public class CrossPromoteManager {
 
     public Activity activity;
 
-    public String promoteUrl = "https://crosspromote.example/sample/index.html";
+    /** The "crossPromoteUrl" of sdk_config.json's server section, read by init. */
+    public String promoteUrl;
     public WebPromoteLoader webLoader;
 
     /**
@@ -32,6 +35,8 @@ public class CrossPromoteManager {
      */
     public boolean init(Activity activity) {
         this.activity = activity;
+        JsonObject server = ZenConfigManager.getInstance().getSdkConfig().getAsJsonObject("server");
+        promoteUrl = server != null && server.has("crossPromoteUrl") ? server.get("crossPromoteUrl").getAsString() : null;
         this.webLoader = WebPromoteLoader.getInstance(activity);
         cache();
         return true;

@@ -31,7 +31,7 @@ public class TrackingDebugViewTest {
 
         ZenTrackingCocosWrapper.showDebugView(game);
         ListView providers = openList(shadowOf(game).getNextStartedActivity());
-        assertEquals(2, providers.getChildCount());
+        assertEquals(3, providers.getChildCount());
         assertEquals("sdkHTTP", ((TextView) providers.getChildAt(1).findViewById(R.id.zen_core_item_title)).getText().toString());
         providers.getChildAt(0).findViewById(R.id.zen_core_item_button).performClick();
 
