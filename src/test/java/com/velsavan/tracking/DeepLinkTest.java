@@ -14,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,7 +24,6 @@ import java.util.List;
  * link reaches the TKAdjustListener.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = TrackingTestEnv.OWN_SANDBOX)
 public class DeepLinkTest {
 
     @Test

@@ -10,13 +10,11 @@ import com.tortanix.zentrackingconnect.ZenTrackingCocosWrapper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.HashMap;
 
 /** Engine tracking callbacks: ZenTrackingCocosWrapper as the engine's tracking provider. */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = TrackingTestEnv.OWN_SANDBOX)
 public class EngineCallbacksTest {
 
     @Test

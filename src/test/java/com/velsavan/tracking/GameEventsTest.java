@@ -10,11 +10,9 @@ import com.tortanix.zentrackingconnect.ZenTrackingCocosWrapper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** Game events: the game's static calls reach Adjust as the recorders say, and the SDK upload. */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = TrackingTestEnv.OWN_SANDBOX)
 public class GameEventsTest {
 
     @Test

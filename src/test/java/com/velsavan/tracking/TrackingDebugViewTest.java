@@ -17,11 +17,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** Tracking debug screen: the providers are listed; Adjust's screen can forget the device. */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = TrackingTestEnv.OWN_SANDBOX)
 public class TrackingDebugViewTest {
 
     @Test

@@ -11,11 +11,9 @@ import com.velsavan.tracking.provider.sdkhttp.TKProviderSdkHTTP;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** Tracking start: the tracking config registers Adjust, started with its app token, and the SDK upload. */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = TrackingTestEnv.OWN_SANDBOX)
 public class TrackingStartTest {
 
     @Test

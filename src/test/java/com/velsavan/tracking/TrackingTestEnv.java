@@ -38,11 +38,6 @@ import java.util.function.Predicate;
  * BackendStub on a free port.
  */
 public final class TrackingTestEnv {
-    /**
-     * The tracking tests name this (unused) package in @Config: Robolectric then gives them a sandbox
-     * of their own, apart from other tests that start ZenApp their own way.
-     */
-    public static final String OWN_SANDBOX = "com.velsavan.tracking.testsandbox";
     public static final String ADID = "adid0000test";
     static BackendStub backend;
     static IActivityHandler adjust;
