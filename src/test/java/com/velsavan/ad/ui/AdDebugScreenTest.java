@@ -109,8 +109,7 @@ public class AdDebugScreenTest {
         ListView configs = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         assertEquals("default:test", configs.getAdapter().getItem(1));
         shadowOf(configs).performItemClick(1);
-        await("picked config", () -> ShadowToast.getTextOfLatestToast() != null);
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("ad config update successfully"));
+        await("picked config", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("ad config update successfully"));
 
         // Screens the rows open.
         ads.setAdTypeEnabled("interstitial", true);
