@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
@@ -19,28 +18,20 @@ import android.widget.TextView;
 
 import com.brilano.tortanix.TortaNix;
 import com.brilano.tortanix.ZenGameListener;
-import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.tortanix.zensocialconnect.ZenSocialCocosWrapper;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.velsavan.core.ZenApp;
-import com.velsavan.core.ZenConfigManager;
-import com.velsavan.core.modules.SDKModule;
-import com.velsavan.core.ui.ZenListProperty;
-import com.velsavan.social.SocialConstant.LoginPlatform;
 import com.velsavan.social.cn.UMengShareProvider;
 import com.velsavan.social.cn.ui.CNShareDebugActivity;
-import com.velsavan.social.login.LoginEvents;
 import com.velsavan.social.login.LoginInstance;
 import com.velsavan.social.login.LoginManager;
+import com.velsavan.social.login.facebook.FacebookLoginInstance;
 import com.velsavan.social.login.SocialCallback;
-import com.velsavan.social.login.Sns;
 import com.velsavan.social.share.ShareListener;
 import com.velsavan.social.ui.SocialDebugActivity;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,33 +54,6 @@ import java.util.concurrent.TimeUnit;
 public class SocialTest {
     private Activity game;
 
-    /** A Facebook login as a login_config entry would name it; logs in at once as "u1". */
-    public static class FakeLogin extends LoginInstance {
-        boolean loggedIn;
-
-        @Override public LoginPlatform getPlatform() { return LoginPlatform.Facebook; }
-        @Override public void init(Context context, JsonObject config) { }
-        @Override public void login(SocialCallback callback, Activity activity) { setLoggedIn(true); callback.onOperationFinished(true, "u1"); }
-        @Override public void logout() { setLoggedIn(false); }
-        @Override public boolean isLoggedIn() { return loggedIn; }
-        @Override public String getUserId() { return loggedIn ? "u1" : null; }
-        @Override public String getLoginData() { return loggedIn ? "{\"token\":\"t1\"}" : null; }
-        @Override public List<ZenListProperty> getDebugProperties() {
-            return Collections.singletonList(new ZenListProperty("userId", String.valueOf(getUserId())));
-        }
-        @Override public Sns getSns() {
-            return new Sns() {
-                @Override public void getUserInfo(SocialCallback callback) { callback.onOperationFinished(true, "{\"name\":\"U\"}"); }
-                @Override public void getFriendsInfo(SocialCallback callback) { callback.onOperationFinished(true, "[]"); }
-            };
-        }
-
-        private void setLoggedIn(boolean loggedIn) {
-            this.loggedIn = loggedIn;
-            EventBus.getDefault().post(new LoginEvents.LoginStatusChanged(this));
-        }
-    }
-
     /** The main activity starts the modules: ZenApp.init, then SocialManager.initOnActivityCreated. */
     @Before
     public void startSocial() throws Exception {
@@ -109,7 +73,7 @@ public class SocialTest {
         assertEquals(2, social.getShareManager().getConfig().get("version").getAsInt());
         assertTrue(social.getShareManager().provider instanceof UMengShareProvider);
         assertEquals(game, social.getShareManager().getActivity());
-        assertEquals(social.getLoginManager().getConfig().get("login_config"), JsonParser.parseString("{\"platforms\":[]}"));
+        assertTrue(social.getLoginManager().getLoginInstance(1003) instanceof FacebookLoginInstance);
         assertEquals("no issues", social.validateModule().toString());
 
         SocialManager broken = new SocialManager();
@@ -158,27 +122,20 @@ public class SocialTest {
 
     @Test
     public void loginManagerAnswersThroughConfiguredInstances() {
-        JsonArray platforms = ZenConfigManager.getInstance().getConfig(SDKModule.ModuleType.ZENSocial)
-                .getAsJsonObject("login_config").getAsJsonArray("platforms");
-        JsonObject entry = JsonParser.parseString("{\"type\":1003,\"class\":\"" + FakeLogin.class.getName() + "\"}").getAsJsonObject();
-        platforms.add(entry);
-        LoginManager login = new LoginManager();
-        try {
-            login.init(game);
-        } finally {
-            platforms.remove(entry);
-        }
+        LoginManager login = SocialManager.getInstance().getLoginManager();
         final List<String> answers = new ArrayList<>();
         SocialCallback callback = (success, message) -> answers.add(success + ":" + message);
 
+        assertTrue(login.login(1003, callback, game));
         assertFalse(login.isLoggedIn(1003));
+        FacebookLoginInstance.setSignInUser("u1");
         assertTrue(login.login(1003, callback, game));
         assertTrue(login.isLoggedIn(1003));
         assertEquals("u1", login.getUserId(1003));
-        assertEquals("{\"token\":\"t1\"}", login.getLoginData(1003));
+        assertEquals("{\"userId\":\"u1\"}", login.getLoginData(1003));
         login.getUserInfo(1003, callback);
         login.getFriendsInfo(1003, callback);
-        assertEquals(Arrays.asList("true:u1", "true:{\"name\":\"U\"}", "true:[]"), answers);
+        assertEquals(Arrays.asList("false:Facebook is not available", "true:u1", "true:{\"userId\":\"u1\"}", "true:[]"), answers);
         login.logout(1003);
         assertFalse(login.isLoggedIn(1003));
 
@@ -190,9 +147,8 @@ public class SocialTest {
 
     @Test
     public void debugScreensShowLoginShareAndCnShare() throws Exception {
-        FakeLogin fake = new FakeLogin();
-        SocialManager.getInstance().getLoginManager().loginInstances.clear();
-        SocialManager.getInstance().getLoginManager().registerLoginInstance(fake);
+        LoginInstance facebook = SocialManager.getInstance().getLoginManager().getLoginInstance(1003);
+        FacebookLoginInstance.setSignInUser("u1");
 
         ZenSocialCocosWrapper.showDebugView();
         Intent intent = shadowOf(game).getNextStartedActivity();
@@ -206,7 +162,7 @@ public class SocialTest {
         ListView details = debug.findViewById(R.id.list_detail_items);
         assertEquals(1, details.getAdapter().getCount());
         Object before = details.getAdapter();
-        fake.login((success, message) -> { }, debug);
+        facebook.login((success, message) -> { }, debug);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(details.getAdapter() != before);
 
