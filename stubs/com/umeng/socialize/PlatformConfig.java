@@ -4,9 +4,6 @@ package com.umeng.socialize;
 
 public final class PlatformConfig {
 
-    private PlatformConfig() {
-    }
-
     public static void setSinaWeibo(String appKey, String appSecret, String redirectUrl) {
     }
 

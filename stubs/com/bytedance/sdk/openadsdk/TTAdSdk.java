@@ -16,9 +16,6 @@ public final class TTAdSdk {
     private static final TTAdManager AD_MANAGER = new TTAdManager();
     private static volatile boolean sReady;
 
-    private TTAdSdk() {
-    }
-
     /** Becomes ready on the main looper, just before callback.success(). */
     public static void init(Context context, TTAdConfig config, final InitCallback callback) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {

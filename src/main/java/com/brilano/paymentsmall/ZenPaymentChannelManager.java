@@ -3,10 +3,11 @@ package com.brilano.paymentsmall;
 import android.util.Log;
 
 import com.brilano.tortanix.TortaNix;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
@@ -20,10 +21,11 @@ public class ZenPaymentChannelManager {
 
     private static final String TAG = "ZenPaymentChannelManager";
 
+    /** Purchases and products go to the game as JSON objects of their fields, nulls included. */
+    private static final Gson GSON = new GsonBuilder().serializeNulls().create();
+
     private static ZenPaymentChannelManager sInstance;
 
-    private ZenPaymentChannelManagerConfig mConfig;
-    private final List<ZenPaymentChannel> mChannels = new ArrayList<>();
     private ZenPaymentChannel mSelectedChannel;
 
     public static synchronized ZenPaymentChannelManager getInstance() {
@@ -35,7 +37,6 @@ public class ZenPaymentChannelManager {
 
     /** Builds each channel class of the config; the selected one takes the game's requests. */
     public void AddPaymentChannelsFromConfig(ZenPaymentChannelManagerConfig config) {
-        mConfig = config;
         if (!config.enable) {
             Log.i(TAG, "payment disabled");
             return;
@@ -44,7 +45,6 @@ public class ZenPaymentChannelManager {
             try {
                 ZenPaymentChannel channel = (ZenPaymentChannel) Class.forName(channelConfig.channel_class_name)
                         .getDeclaredConstructor().newInstance();
-                mChannels.add(channel);
                 if (channelConfig.selected) {
                     mSelectedChannel = channel;
                 }
@@ -101,7 +101,7 @@ public class ZenPaymentChannelManager {
     }
 
     public void onPurchaseFinished(int code, ZenPaymentPurchaseData data, String errorCodeAndMsg) {
-        callGame("onZenPaymentPurchaseFinished", String.valueOf(code), data.toJson().toString(), errorCodeAndMsg);
+        callGame("onZenPaymentPurchaseFinished", String.valueOf(code), GSON.toJson(data), errorCodeAndMsg);
     }
 
     public void onConsume(int code, String consumeOrderId) {
@@ -112,7 +112,7 @@ public class ZenPaymentChannelManager {
     public void onReceiveProducts(int code, List<ZenPaymentSkuData> skus, String storeName) {
         JsonArray array = new JsonArray();
         for (ZenPaymentSkuData sku : skus) {
-            array.add(sku.toJson());
+            array.add(GSON.toJsonTree(sku));
         }
         callGame("onZenPaymentReceiveProducts", String.valueOf(code), array.toString(), storeName);
     }
@@ -120,7 +120,7 @@ public class ZenPaymentChannelManager {
     public void onGetUnverifiedReceiptList(List<ZenPaymentPurchaseData> list, String msg) {
         JsonArray array = new JsonArray();
         for (ZenPaymentPurchaseData data : list) {
-            array.add(data.toJson());
+            array.add(GSON.toJsonTree(data));
         }
         callGame("onZenPaymentGetUnverifiedReceiptList", array.toString(), msg);
     }

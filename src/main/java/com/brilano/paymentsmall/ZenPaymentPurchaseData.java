@@ -1,7 +1,5 @@
 package com.brilano.paymentsmall;
 
-import com.google.gson.JsonObject;
-
 /** A purchase as the store reported it; the game gets it as JSON. */
 public class ZenPaymentPurchaseData {
     private String purchaseId;
@@ -28,15 +26,5 @@ public class ZenPaymentPurchaseData {
 
     public void setExtraData(String extraData) {
         this.extraData = extraData;
-    }
-
-    JsonObject toJson() {
-        JsonObject json = new JsonObject();
-        json.addProperty("purchaseId", purchaseId);
-        json.addProperty("productId", productId);
-        json.addProperty("receipt", receipt);
-        json.addProperty("payType", payType);
-        json.addProperty("extraData", extraData);
-        return json;
     }
 }

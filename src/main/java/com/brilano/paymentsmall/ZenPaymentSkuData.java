@@ -1,7 +1,5 @@
 package com.brilano.paymentsmall;
 
-import com.google.gson.JsonObject;
-
 /** A product as the store lists it; the game gets it as JSON. */
 public class ZenPaymentSkuData {
     private final String productId;
@@ -16,15 +14,5 @@ public class ZenPaymentSkuData {
         this.price = price;
         this.introductoryPrice = introductoryPrice;
         this.description = description;
-    }
-
-    JsonObject toJson() {
-        JsonObject json = new JsonObject();
-        json.addProperty("productId", productId);
-        json.addProperty("title", title);
-        json.addProperty("price", price);
-        json.addProperty("introductoryPrice", introductoryPrice);
-        json.addProperty("description", description);
-        return json;
     }
 }

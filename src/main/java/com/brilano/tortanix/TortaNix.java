@@ -40,14 +40,10 @@ public class TortaNix {
 
     private static Activity sActivity;
     private static ZenGameListener sListener;
-    private static Config sConfig;
-    /** Authority of the app's FileProvider, for files handed to other apps. */
-    private static String sFileProviderAuthority;
 
     public static void Initialize(Activity activity, ZenGameListener listener, Config config) {
         sActivity = activity;
         sListener = listener;
-        sConfig = config;
         Log.i(TAG, String.format("Initialize with %s", activity));
     }
 
@@ -96,8 +92,8 @@ public class TortaNix {
         ZenPaymentChannelManager.getInstance().AddPaymentChannelsFromConfig(config);
     }
 
+    /** Nothing here hands files to other apps, so the authority is not kept. */
     public static void setFileProviderAuthority(String authority) {
-        sFileProviderAuthority = authority;
     }
 
     public static void AddTrackingProviders(List<ITrackingProvider> providers) {
