@@ -66,5 +66,15 @@ public class ServerConfigTest {
         await("picked config", () -> picked.get() != null);
         assertTrue(picked.get());
         assertEquals("test", config.loadAdConfig().get("adgroup_name").getAsString());
+
+        // A config the server has not: its error answer is refused and the saved config stays.
+        AdConfigListLoader.ConfigInfo missing = new AdConfigListLoader.ConfigInfo();
+        missing.experiment_name = "default";
+        missing.adgroup_name = "missing";
+        AtomicReference<String> refused = new AtomicReference<>();
+        config.getAdConfigByConfigInfo(missing, (success, json, error) -> refused.set(success + ":" + error));
+        await("refused config", () -> refused.get() != null);
+        assertTrue(refused.get().startsWith("false:"));
+        assertEquals("test", config.loadAdConfig().get("adgroup_name").getAsString());
     }
 }
