@@ -122,7 +122,9 @@ public abstract class BaseMain extends ZenGameActivity implements ZenGameListene
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        Cocos2dxHelper.terminateProcess();
+        if (mActivity == this) {
+            Cocos2dxHelper.terminateProcess();
+        }
     }
 
     @Override

@@ -39,7 +39,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver{
 		bundle.putString("alertType", "local");
 		resultIntent.putExtra("notification", bundle);
 		resultIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pendingIntent = PendingIntent.getActivity(context, badgeNumber, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		builder.setContentIntent(pendingIntent);
 		Notification notification = builder.build();
 		

@@ -990,6 +990,8 @@ public class AdManager extends SDKModule implements LifecycleObserver {
                 // 频率限制
                 if (isShowRequestTooFrequent()) {
                     LogTool.e(TAG, "Request show ad too frequently, 2s interval. Try again later.");
+                    appOpenHandler = null;
+                    appOpenShowing = false;
                     // 上报...
                     new AdTracker("appOpen_show")
                             .addProperty("result", false)

@@ -30,7 +30,8 @@ public class TestDeviceManager {
 
     private Set<String> getLocalStoredTestDevices(){
         // Returns an empty set when nothing is stored yet, so testDeviceSet starts out non-null.
-        return AdConfigManager.getInstance().getAdPreferences().getStringSet(AD_KEY_TEST_DEVICE, new HashSet<>());
+        // A copy: Android writes nothing back when it is handed the same instance it returned.
+        return new HashSet<>(AdConfigManager.getInstance().getAdPreferences().getStringSet(AD_KEY_TEST_DEVICE, new HashSet<>()));
     }
 
     private synchronized void setLocalStoredTestDevices() {

@@ -12,9 +12,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 
-import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
-
 import com.google.gson.JsonObject;
+import com.ralrilia.cooking.madness.LaunchedGame;
 import com.velsavan.backend.BackendStub;
 import com.velsavan.core.R;
 import com.velsavan.core.ZenApp;
@@ -102,8 +101,7 @@ public final class AdTestSupport {
     /** The game's main activity, with the ad SDK started and the given ad types enabled. */
     public static GameActivity start(String... adTypes) {
         ShadowLog.stream = System.out;
-        // Android starts the manifest's lifecycle-process provider with the app; Robolectric does not.
-        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
+        LaunchedGame.install();
         GameActivity activity = Robolectric.buildActivity(GameActivity.class).setup().get();
         await("ad managers", () -> AdManager.getInstance().getBannerManager() != null);
         for (String adType : adTypes) {

@@ -20,9 +20,12 @@ import com.brilano.tortanix.TortaNix;
 import com.brilano.tortanix.ZenGameListener;
 import com.google.gson.JsonParser;
 import com.tortanix.zensocialconnect.ZenSocialCocosWrapper;
+import com.umeng.commonsdk.UMConfigure;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.velsavan.core.ZenApp;
+import com.velsavan.core.ZenConfigManager;
+import com.velsavan.core.modules.SDKModule;
 import com.velsavan.social.cn.UMengShareProvider;
 import com.velsavan.social.cn.ui.CNShareDebugActivity;
 import com.velsavan.social.login.LoginInstance;
@@ -75,10 +78,15 @@ public class SocialTest {
         assertEquals(game, social.getShareManager().getActivity());
         assertTrue(social.getLoginManager().getLoginInstance(1003) instanceof FacebookLoginInstance);
         assertEquals("no issues", social.validateModule().toString());
+        assertTrue(UMConfigure.getInitStatus());
 
         SocialManager broken = new SocialManager();
         broken.shareManager.initShareProvider(JsonParser.parseString("{\"shareProviderClass\":\"java.lang.Object\"}").getAsJsonObject());
         assertTrue(broken.validateModule().toString().contains("java.lang.Object is not a subclass of ShareProvider"));
+        ZenConfigManager.getInstance().getConfig(SDKModule.ModuleType.ZENSocial).getAsJsonObject("login_config")
+                .getAsJsonArray("platforms").add(JsonParser.parseString("{\"type\":1234}"));
+        broken.loginManager.init(game);
+        assertTrue(broken.validateModule().toString().contains("loginManager unknown platform: 1234"));
     }
 
     @Test
@@ -179,7 +187,7 @@ public class SocialTest {
         CNShareDebugActivity cn = Robolectric.buildActivity(CNShareDebugActivity.class, cnIntent).setup().get();
         assertEquals("已安装/支持", ((TextView) cn.findViewById(com.velsavan.social.cn.R.id.qq_desc)).getText().toString());
         assertEquals("未安装/不支持", ((TextView) cn.findViewById(com.velsavan.social.cn.R.id.sina_desc)).getText().toString());
-        assertTrue(((TextView) cn.findViewById(com.velsavan.social.cn.R.id.social_config)).getText().toString().contains("share_config"));
+        assertTrue(((TextView) cn.findViewById(com.velsavan.social.cn.R.id.social_config)).getText().toString().contains("\"share_config\": {"));
         click(cn, "QQ");
         click(cn, "Sina");
         shadowOf(Looper.getMainLooper()).idle();

@@ -2,7 +2,6 @@ package com.velsavan.tracking;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.net.Uri;
@@ -18,6 +17,7 @@ import com.adjust.sdk.ISdkClickHandler;
 import com.adjust.sdk.network.IActivityPackageSender;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.ralrilia.cooking.madness.LaunchedGame;
 import com.velsavan.backend.BackendStub;
 import com.velsavan.core.ZenApp;
 import com.velsavan.core.ZenConfigManager;
@@ -71,8 +71,7 @@ public final class TrackingTestEnv {
             public void sendPreinstallPayload(String a, String b) {}
             public void teardown() {}
         });
-        // Granted at install on a device; Robolectric grants nothing by itself.
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
+        LaunchedGame.install();
         ZenApp.INSTANCE.init(RuntimeEnvironment.getApplication(), false, true, false, null);
         backend = new BackendStub().start(0);
         ZenConfigManager.getInstance().getSdkConfig().getAsJsonObject("server").addProperty("adConfigServerUrl", backend.getBaseUrl());

@@ -202,7 +202,7 @@ public class LoginManager {
                 if (platform == LoginPlatform.Unkonwn){
                     LogTool.e("ZSOCIAL:", "Unkonwn login platform: %s", loginConfig.toString());
                     initResult.addIssue(
-                            String.format("loginManager unknown platform: %d", platform.getValue()),
+                            String.format("loginManager unknown platform: %d", loginType),
                             String.format("Unknown login platform: %s", loginConfig.toString())
                     );
                     continue;

@@ -1,6 +1,7 @@
 package com.ralrilia.cooking.madness;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.os.Process;
 
 import com.brilano.tortanix.TortaNix;
 import com.google.gson.JsonObject;
@@ -18,6 +20,7 @@ import com.prilevio.platform.PlatformController;
 import com.tortanix.channel.framework.ChannelManager;
 import com.tortanix.channel.framework.ChannelWrapper;
 import com.tortanix.channel.protocol.OfficialProtocol;
+import com.velsavan.ad.AdManager;
 import com.velsavan.core.modules.SDKModule;
 import com.velsavan.tracking.provider.adjust.deeplink.AdjustDeepLinkResponseEvent;
 
@@ -31,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowProcess;
 
 /**
  * The app's start, as the README's start command runs it: the backend stand-in, MainApplication
@@ -76,6 +80,10 @@ public class AppStartTest {
         assertTrue(EventBus.getDefault().hasSubscriberForEvent(AdjustDeepLinkResponseEvent.class));
         assertTrue(logged("TortaNix", "tracking providers: 1"));
         assertTrue(logged("ZenGameActivity", "init ad used ms"));
+        // What the launch does as a device: Adjust takes its config (no refusal for a missing
+        // permission) and the ad module sees the app as active.
+        assertFalse(logged("Adjust", "Missing permission"));
+        assertTrue(AdManager.getInstance().isAppActive());
 
         // The notification channel from the strings; the bridge and platform set up.
         NotificationChannel channel = main.getSystemService(NotificationManager.class).getNotificationChannel("local_notification");
@@ -90,6 +98,8 @@ public class AppStartTest {
         copy.create();
         assertTrue(copy.get().isFinishing());
         assertSame(main, BaseMain.getInstance());
+        copy.destroy();
+        assertFalse(ShadowProcess.wasKilled(Process.myPid()));
     }
 
     private static boolean logged(String tag, String text) {

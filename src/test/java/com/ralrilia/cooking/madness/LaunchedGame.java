@@ -3,13 +3,17 @@ package com.ralrilia.cooking.madness;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
+
+import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 
 import com.velsavan.ad.AdTestSupport;
 import com.velsavan.backend.BackendStub;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
@@ -20,8 +24,8 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * The game as it is launched: the backend stand-in on the port of sdk_config.json, then Main
- * through onCreate to resumed, until ZenApp has reported its modules to Main. The engine stand-in
+ * The game as it is launched: what a device does at install, the backend stand-in on the port of
+ * sdk_config.json, then Main through onCreate to resumed, until ZenApp has reported its modules to Main. The engine stand-in
  * logs each script it is handed (tag Cocos2dxJsBridge); ShadowWTCJNIBridge records the calls into
  * the game's native library.
  */
@@ -30,10 +34,20 @@ public final class LaunchedGame {
 
     public static ActivityController<Main> launch(Intent intent) throws IOException {
         ShadowLog.stream = System.out;
+        install();
         backend = new BackendStub().start(BackendStub.DEFAULT_PORT);
         ActivityController<Main> main = Robolectric.buildActivity(Main.class, intent).setup();
         settle();
         return main;
+    }
+
+    /**
+     * What a device does before the app runs and Robolectric does not: it grants the manifest's
+     * normal permissions at install and creates the manifest's lifecycle-process provider.
+     */
+    public static void install() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
+        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
     }
 
     public static void stop() {

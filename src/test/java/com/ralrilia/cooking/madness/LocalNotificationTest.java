@@ -52,6 +52,11 @@ public class LocalNotificationTest {
         assertEquals("Soup's on", posted.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Your soup is ready", posted.extras.getString(Notification.EXTRA_TEXT));
         assertEquals("local_notification", posted.getChannelId());
+        // A later notification leaves this one's tap as it was.
+        LocalNotification.scheduleNotification(30, "Cake".getBytes(UTF_8), "Dessert".getBytes(UTF_8), 5);
+        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+        LaunchedGame.settle();
+        assertEquals(2, notifications.size());
 
         // The tap opens Main (singleTask: pause, new intent, resume) with the notification bundle.
         Intent tap = shadowOf(posted.contentIntent).getSavedIntent();

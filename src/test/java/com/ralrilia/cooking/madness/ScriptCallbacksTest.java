@@ -2,9 +2,7 @@ package com.ralrilia.cooking.madness;
 
 import static com.ralrilia.cooking.madness.LaunchedGame.await;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -27,7 +25,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -57,7 +54,6 @@ public class ScriptCallbacksTest {
             public void flush() { }
             public void teardown() { }
         });
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
         Activity main = LaunchedGame.launch(null).get();
 
         // Each ad type's manager reports its ads' shows to the listeners Main added.

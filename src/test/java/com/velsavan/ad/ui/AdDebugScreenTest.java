@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
@@ -32,7 +33,11 @@ import com.velsavan.ad.manager.AdPartnerManager;
 import com.velsavan.backend.BackendStub;
 import com.velsavan.core.ui.ZenCoreDebugActivity;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.HashSet;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -68,7 +74,10 @@ public class AdDebugScreenTest {
     }
 
     @Test
-    public void debugScreensDoWhatTheirRowsSay() {
+    public void debugScreensDoWhatTheirRowsSay() throws Exception {
+        // An empty list saved before: the test devices start from the stored set.
+        RuntimeEnvironment.getApplication().getSharedPreferences("zad_local_setting", Context.MODE_PRIVATE).edit()
+                .putStringSet(TestDeviceManager.AD_KEY_TEST_DEVICE, new HashSet<>()).commit();
         Activity game = start();
         AdManager ads = AdManager.getInstance();
         AdPartnerManager partners = ads.getPartnerManager();
@@ -125,11 +134,13 @@ public class AdDebugScreenTest {
         assertEquals("ecpm: 6.0", desc(row("zendebug_debug_interstitial")));
         back();
         TestDeviceManager.getInstance().addTestDevice("device-1");
+        assertTrue(storedTestDevices().contains("device-1"));
         click("Test Devices");
         assertEquals(R.id.fragment_zen_ad_test_device, nav.getCurrentDestination().getId());
         ((Button) row("device-1").findViewById(com.velsavan.core.R.id.zen_core_item_button)).performClick();
         settle();
         assertTrue(TestDeviceManager.getInstance().getTestDeviceList().isEmpty());
+        assertFalse(storedTestDevices().contains("device-1"));
         assertEquals("No test device.", desc(row("Test Devices")));
         back();
         click(row("interstitial", "default"));
@@ -203,6 +214,10 @@ public class AdDebugScreenTest {
     private void back() {
         nav.popBackStack();
         settle();
+    }
+
+    private static String storedTestDevices() throws IOException {
+        return new String(Files.readAllBytes(new File(RuntimeEnvironment.getApplication().getDataDir(), "shared_prefs/zad_local_setting.xml").toPath()));
     }
 
     private static String desc(View row) {

@@ -87,7 +87,6 @@ public class CNShareDebugActivity extends AppCompatActivity {
 
         final TextView social_config = (TextView)findViewById(R.id.social_config);
         JsonObject config = SocialManager.getInstance().getShareManager().getConfig();
-        String str_config = "no config";
         if (config != null && config.size() > 0){
 
             GsonBuilder builder = new GsonBuilder().setPrettyPrinting();
@@ -97,7 +96,6 @@ public class CNShareDebugActivity extends AppCompatActivity {
             social_config.setText("no config");
         }
 
-        social_config.setText(config != null ? config.toString() : str_config);
         social_config.setMovementMethod(new ScrollingMovementMethod());
 
         //显示支持的分享渠道
