@@ -25,9 +25,9 @@ import java.util.function.BooleanSupplier;
 
 /**
  * The game as it is launched: what a device does at install, the backend stand-in on the port of
- * sdk_config.json, then Main through onCreate to resumed, until ZenApp has reported its modules to Main. The engine stand-in
- * logs each script it is handed (tag Cocos2dxJsBridge); ShadowWTCJNIBridge records the calls into
- * the game's native library.
+ * sdk_config.json, then Main through onCreate to resumed, until ZenApp has reported its modules to
+ * Main. The engine stand-in logs each script it is handed (tag Cocos2dxJsBridge);
+ * ShadowWTCJNIBridge records the calls into the game's native library.
  */
 public final class LaunchedGame {
     public static BackendStub backend;
