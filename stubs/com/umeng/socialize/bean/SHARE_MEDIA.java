@@ -5,5 +5,6 @@ public enum SHARE_MEDIA {
     SINA,
     WEIXIN,
     WEIXIN_CIRCLE,
+    WEIXIN_FAVORITE,
     QQ
 }

@@ -1,11 +1,13 @@
 package com.velsavan.social;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -106,16 +108,20 @@ public class SocialTest {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
 
-        ZenSocialCocosWrapper.shareToPlatform(3, "content", image.getPath());
+        ZenSocialCocosWrapper.shareToPlatform(5, "content", image.getPath());
         assertEquals(Collections.singletonList("failed"), results);
+        // A share asks only for the storage it reads the image from.
+        assertArrayEquals(new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE},
+                shadowOf(game).getLastRequestedPermission().requestedPermissions);
 
-        UMShareAPI.setInstalledPlatforms(SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE);
+        UMShareAPI.setInstalledPlatforms(SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE, SHARE_MEDIA.WEIXIN_FAVORITE);
         ZenSocialCocosWrapper.shareToPlatform(1, "content", image.getPath());
         ZenSocialCocosWrapper.shareToPlatform(2, "subject", "content", image.getPath());
+        ZenSocialCocosWrapper.shareToPlatform(3, "content", image.getPath());
         ZenSocialCocosWrapper.shareToPlatform(0, "content", image.getPath());
         ZenSocialCocosWrapper.shareToPlatform(4, "content", image.getPath());
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Arrays.asList("failed", "success", "success", "failed", "failed"), results);
+        assertEquals(Arrays.asList("failed", "success", "success", "success", "failed", "failed"), results);
     }
 
     @Test

@@ -139,8 +139,7 @@ public class UMengShareProvider extends ShareProvider {
     }
 
     /**
-     * The result arrives later through shareCallback, not from this call. Code 3 is accepted by
-     * isInstall and isSupport but has no case here, so it takes the failure path at the end.
+     * The result arrives later through shareCallback, not from this call.
      */
     @Override
     public void shareToPlatform(final int platform, String title, String text, String imagePath) {
@@ -158,13 +157,7 @@ public class UMengShareProvider extends ShareProvider {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             ActivityCompat.requestPermissions(mActivity,new String[]{
                     Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                    Manifest.permission.READ_EXTERNAL_STORAGE,
-                    Manifest.permission.CALL_PHONE,
-                    Manifest.permission.READ_LOGS,
-                    Manifest.permission.SET_DEBUG_APP,
-                    Manifest.permission.SYSTEM_ALERT_WINDOW,
-                    Manifest.permission.GET_ACCOUNTS,
-                    Manifest.permission.WRITE_APN_SETTINGS}, PERMISSION_REQUEST_CODE);
+                    Manifest.permission.READ_EXTERNAL_STORAGE}, PERMISSION_REQUEST_CODE);
         }
 
         final SHARE_MEDIA shareMedia;
@@ -179,6 +172,9 @@ public class UMengShareProvider extends ShareProvider {
             case 2: // WeChat timeline
                 shareMedia = SHARE_MEDIA.WEIXIN_CIRCLE;
                 break;
+            case 3: // WeChat favorite
+                shareMedia = SHARE_MEDIA.WEIXIN_FAVORITE;
+                break;
             case 4: // QQ
                 shareMedia = SHARE_MEDIA.QQ;
                 break;
@@ -192,7 +188,7 @@ public class UMengShareProvider extends ShareProvider {
         Bitmap imageBitmap = BitmapFactory.decodeFile(imagePath);
 
         UMImage image = new UMImage(mActivity, imageBitmap);
-        // Only the four mapped targets reach the SDK. A null shareMedia from the default case
+        // Only the five mapped targets reach the SDK. A null shareMedia from the default case
         // falls through to the failure branch.
         if (SHARE_MEDIA.SINA == shareMedia) {
             new ShareAction(mActivity)
@@ -202,7 +198,7 @@ public class UMengShareProvider extends ShareProvider {
                     .setPlatform(shareMedia)
                     .setCallback(shareCallback)
                     .share();
-        } else if (SHARE_MEDIA.WEIXIN == shareMedia) {
+        } else if (SHARE_MEDIA.WEIXIN == shareMedia || SHARE_MEDIA.WEIXIN_FAVORITE == shareMedia) {
             new ShareAction(mActivity)
                     .withSubject(title)
                     .withText(text)

@@ -47,24 +47,25 @@ public class ShareManager {
             }
 
             Class<?> customizerClass = Class.forName(shareProviderClass);
-            // Only a direct subclass passes; a class extending a subclass of ShareProvider is
-            // rejected. On rejection any previous provider stays in place.
-            if (customizerClass.getSuperclass() != ShareProvider.class){
+            // Any subclass of ShareProvider passes, also through another subclass. On rejection
+            // any previous provider stays in place.
+            if (!ShareProvider.class.isAssignableFrom(customizerClass)){
                 LogTool.e("ZSOCIAL:", "ShareManager initShareProvider failed. %s is not subclass of ShareProvider", shareProviderClass);
                 initResult.addIssue(initTitle, "initShareProvider failed, " + shareProviderClass + " is not a subclass of ShareProvider");
                 return;
             }
 
-            provider = (ShareProvider) customizerClass.newInstance();
+            ShareProvider provider = (ShareProvider) customizerClass.newInstance();
             if (provider == null){
                 LogTool.e("ZSOCIAL:", "ShareManager init failed, shareCustomizer is null, needs to include zensocialcn | zensocialglobal in gradle dependency.");
                 initResult.addIssue(initTitle, "shareCustomizer is null, needs to include zensocialcn | zensocialglobal in gradle dependency.");
                 return;
             }
 
-            // provider is already assigned, so if init throws, later calls still reach this
-            // provider.
+            // The field is set only once init returns, so a provider whose init throws is not
+            // used by later calls.
             provider.init(activity, shareConfig);
+            this.provider = provider;
         }catch (Exception e){
             LogTool.e("ZSOCIAL:", "Failed to initialize share provider: " + e.getLocalizedMessage());
             initResult.addIssue(initTitle, "Failed to initialize share provider : " + e.getLocalizedMessage());
