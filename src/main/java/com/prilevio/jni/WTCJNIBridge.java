@@ -191,8 +191,7 @@ public class WTCJNIBridge {
     static int IsFileExist(String pszName) {
         int iResult = 0;
         AssetManager assetManager = mContext.getAssets();
-        try {
-            InputStream fis = assetManager.open(pszName);
+        try (InputStream fis = assetManager.open(pszName)) {
             fis.available();
             iResult = 1;
         } catch (IOException e) {

@@ -1,6 +1,7 @@
 package com.prirovik.libzensdkjs;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
@@ -117,7 +118,11 @@ public class JSZenSystemService {
     public static final void rateApp() {
         TortaNix.AsyncRunOnUiThread(new Runnable() {
             public void run() {
-                mActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getMarketUrl())));
+                try {
+                    mActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getMarketUrl())));
+                } catch (ActivityNotFoundException e) {
+                    Log.e(TAG, "JSZenSystemService.rateApp no app store: " + e);
+                }
             }
         });
     }

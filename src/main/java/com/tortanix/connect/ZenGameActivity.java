@@ -219,10 +219,10 @@ public class ZenGameActivity extends ZenCocos2dxActivity {
                                     // the text null.
                                     String customDataToJSEscaped = "";
                                     if (customParams != null) {
-                                        // Double quotes are backslash-escaped because the value
-                                        // sits inside a double-quoted JS literal. Example: {"k":1}
-                                        // is sent as {\"k\":1}.
-                                        customDataToJSEscaped = customParams.replace("\"", "\\\"");
+                                        // Backslashes, then double quotes, are backslash-escaped
+                                        // because the value sits inside a double-quoted JS
+                                        // literal. Example: {"k":1} is sent as {\"k\":1}.
+                                        customDataToJSEscaped = customParams.replace("\\", "\\\\").replace("\"", "\\\"");
                                     }
                                     String evalJsStr = String.format("if (onZenAd3RewardedVideoAdOpened) onZenAd3RewardedVideoAdOpened(\"%s\", \"%s\"); else cc.log(\"JS callback failed because onZenAd3RewardedVideoAdOpened does not exist\");", placeId, customDataToJSEscaped);
                                     Cocos2dxJavascriptJavaBridge.evalString(evalJsStr);
@@ -248,7 +248,7 @@ public class ZenGameActivity extends ZenCocos2dxActivity {
                                 try {
                                     String customDataToJSEscaped = "";
                                     if (customParams != null) {
-                                        customDataToJSEscaped = customParams.replace("\"", "\\\"");
+                                        customDataToJSEscaped = customParams.replace("\\", "\\\\").replace("\"", "\\\"");
                                     }
                                     String evalJsStr = String.format("if (onZenAd3RewardedVideoAdOpenFailed) onZenAd3RewardedVideoAdOpenFailed(\"%s\", \"%s\"); else cc.log(\"JS callback failed because onZenAd3RewardedVideoAdOpenFailed does not exist\");", placeId, customDataToJSEscaped);
                                     Cocos2dxJavascriptJavaBridge.evalString(evalJsStr);
@@ -276,7 +276,7 @@ public class ZenGameActivity extends ZenCocos2dxActivity {
                                 try {
                                     String customDataToJSEscaped = "";
                                     if (customParams != null) {
-                                        customDataToJSEscaped = customParams.replace("\"", "\\\"");
+                                        customDataToJSEscaped = customParams.replace("\\", "\\\\").replace("\"", "\\\"");
                                     }
                                     // isRewarded is inserted as a bare JS boolean literal,
                                     // unquoted, unlike the two string arguments.
@@ -311,7 +311,7 @@ public class ZenGameActivity extends ZenCocos2dxActivity {
                                 try {
                                     String customDataToJSEscaped = "";
                                     if (customParams != null) {
-                                        customDataToJSEscaped = customParams.replace("\"", "\\\"");
+                                        customDataToJSEscaped = customParams.replace("\\", "\\\\").replace("\"", "\\\"");
                                     }
                                     // Same quoting rule as the other ad callbacks: placeId and
                                     // escaped customParams go in as JS string literals.
@@ -341,7 +341,7 @@ public class ZenGameActivity extends ZenCocos2dxActivity {
                                 try {
                                     String customDataToJSEscaped = "";
                                     if (customParams != null) {
-                                        customDataToJSEscaped = customParams.replace("\"", "\\\"");
+                                        customDataToJSEscaped = customParams.replace("\\", "\\\\").replace("\"", "\\\"");
                                     }
                                     String evalJsStr = String.format(
                                             "if (onZenAd3AppOpenAdOpenFailed) onZenAd3AppOpenAdOpenFailed(\"%s\", \"%s\"); else cc.log(\"JS callback failed because onZenAd3AppOpenAdOpenFailed does not exist\");",
@@ -370,7 +370,7 @@ public class ZenGameActivity extends ZenCocos2dxActivity {
                                 try {
                                     String customDataToJSEscaped = "";
                                     if (customParams != null) {
-                                        customDataToJSEscaped = customParams.replace("\"", "\\\"");
+                                        customDataToJSEscaped = customParams.replace("\\", "\\\\").replace("\"", "\\\"");
                                     }
 
                                     // isRewarded reaches onZenAd3AppOpenAdClosed as true or false,
@@ -405,7 +405,7 @@ public class ZenGameActivity extends ZenCocos2dxActivity {
                                 try {
                                     String customDataToJSEscaped = "";
                                     if (customParams != null) {
-                                        customDataToJSEscaped = customParams.replace("\"", "\\\"");
+                                        customDataToJSEscaped = customParams.replace("\\", "\\\\").replace("\"", "\\\"");
                                     }
                                     String evalJsStr = String.format(
                                             "if (onZenAd3InterstitialAdOpened) onZenAd3InterstitialAdOpened(\"%s\", \"%s\"); else cc.log(\"JS callback failed because onZenAd3InterstitialAdOpened does not exist\");",
@@ -433,7 +433,7 @@ public class ZenGameActivity extends ZenCocos2dxActivity {
                                 try {
                                     String customDataToJSEscaped = "";
                                     if (customParams != null) {
-                                        customDataToJSEscaped = customParams.replace("\"", "\\\"");
+                                        customDataToJSEscaped = customParams.replace("\\", "\\\\").replace("\"", "\\\"");
                                     }
                                     String evalJsStr = String.format(
                                             "if (onZenAd3InterstitialAdOpenFailed) onZenAd3InterstitialAdOpenFailed(\"%s\", \"%s\"); else cc.log(\"JS callback failed because onZenAd3InterstitialAdOpenFailed does not exist\");",
@@ -462,7 +462,7 @@ public class ZenGameActivity extends ZenCocos2dxActivity {
                                 try {
                                     String customDataToJSEscaped = "";
                                     if (customParams != null) {
-                                        customDataToJSEscaped = customParams.replace("\"", "\\\"");
+                                        customDataToJSEscaped = customParams.replace("\\", "\\\\").replace("\"", "\\\"");
                                     }
 
                                     // The third argument is a JS boolean literal taken from

@@ -3,6 +3,8 @@ package com.tortanix.zentrackingconnect;
 import android.os.Bundle;
 
 import com.google.gson.JsonObject;
+import com.velsavan.core.LogTool;
+import com.velsavan.tracking.TKConstants;
 import com.velsavan.tracking.manager.TKManager;
 import com.velsavan.tracking.manager.TKRuntimeProperties;
 import com.velsavan.tracking.wrapper.TKWrapper;
@@ -125,7 +127,11 @@ public class ZenTrackingCocosWrapper extends TKWrapper implements ITrackingProvi
         JsonObject params = new JsonObject();
         params.addProperty("socialUserId", type);
         params.addProperty("userId", id);
-        TKManager.getInstance().trackStandardLevelAchieved(Integer.valueOf(levelName),params);
+        try {
+            TKManager.getInstance().trackStandardLevelAchieved(Integer.valueOf(levelName),params);
+        } catch (NumberFormatException e) {
+            LogTool.e(TKConstants.LOG_TAG, "logLevelAchieveEvent failed, level is not a number: %s", levelName);
+        }
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.prilevio.jni;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,6 +76,11 @@ public class OutboundActionsTest {
         assertTrue(ZNativeUtil.joinQQGroup("k123"));
         assertEquals("mqqopensdkapi://bizAgent/qm/qr?url=http%3A%2F%2Fqm.qq.com%2Fcgi-bin%2Fqm%2Fqr%3Ffrom%3Dapp%26p%3Dandroid%26k%3Dk123",
                 started().getDataString());
+
+        // With no app store to answer the market link, rating starts nothing and the game runs on.
+        shadowOf(main.getApplication()).checkActivities(true);
+        JSZenSystemService.rateApp();
+        assertNull(started());
     }
 
     private Intent started() {

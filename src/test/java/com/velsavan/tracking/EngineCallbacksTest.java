@@ -33,6 +33,7 @@ public class EngineCallbacksTest {
         JsonObject paid = TrackingTestEnv.awaitUpload("purchase", u -> u.getAsJsonObject("params").has("transactionId"));
         assertEquals("gems_100", paid.getAsJsonObject("params").get("productId").getAsString());
 
+        provider.logLevelAchieveEvent("", "", "player-9"); // no level number: nothing to track
         provider.logLevelAchieveEvent("5", "", "player-9");
         TrackingTestEnv.awaitAdjustEvent("level5");
         provider.logUnlockAchievementEvent("master_chef");

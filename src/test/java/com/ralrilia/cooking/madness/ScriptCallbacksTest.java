@@ -61,10 +61,10 @@ public class ScriptCallbacksTest {
         BasePlacementManager[] managers = {ads.getInterstitialManager(), ads.getRewardedVideoManager(), ads.getAppOpenManager()};
         String[] types = {"Interstitial", "RewardedVideo", "AppOpen"};
         for (int i = 0; i < managers.length; i++) {
-            managers[i].notifyAdOpened("default", "{\"k\":1}");
+            managers[i].notifyAdOpened("default", "{\"k\":\"a\\\\b\"}");
             managers[i].notifyAdOpenFailed("main", null);
             managers[i].notifyAdClosed("default", "coins", i == 1);
-            expect("onZenAd3" + types[i] + "AdOpened", "\"default\", \"{\\\"k\\\":1}\"");
+            expect("onZenAd3" + types[i] + "AdOpened", "\"default\", \"{\\\"k\\\":\\\"a\\\\\\\\b\\\"}\"");
             expect("onZenAd3" + types[i] + "AdOpenFailed", "\"main\", \"\"");
             expect("onZenAd3" + types[i] + "AdClosed", "\"default\", \"coins\", " + (i == 1));
         }
@@ -72,7 +72,7 @@ public class ScriptCallbacksTest {
         int height = Math.round(50 * main.getResources().getDisplayMetrics().density);
         expect("onZenAd3BannerAdHeightChanged", "\"" + height + "\"");
 
-        // Share: QQ Zone is not supported here, WeChat is installed.
+        // Share: WeChat is not installed, then it is.
         File image = new File(main.getFilesDir(), "share.png");
         try (FileOutputStream out = new FileOutputStream(image)) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
