@@ -3,6 +3,7 @@ package com.tortanix.channel.framework;
 import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
+import android.util.Log;
 import android.text.TextUtils;
 
 import java.lang.reflect.InvocationTargetException;
@@ -27,13 +28,15 @@ public class ChannelManager {
 
     /**
      * Both this and init create the protocol on first use, so either may run first. Later calls
-     * reuse the same instance.
+     * reuse the same instance. With no protocol created, both do nothing further.
      */
     public void loadProtocolsApplication(Application application) {
         if (m_Protocol == null) {
             m_Protocol = createProtocol();
         }
-        m_Protocol.initApplication(application);
+        if (m_Protocol != null) {
+            m_Protocol.initApplication(application);
+        }
     }
 
     public void init(Activity activity) {
@@ -41,7 +44,9 @@ public class ChannelManager {
             m_Protocol = createProtocol();
         }
 
-        m_Protocol.init(activity);
+        if (m_Protocol != null) {
+            m_Protocol.init(activity);
+        }
     }
 
     /**
@@ -182,6 +187,7 @@ public class ChannelManager {
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         }
+        Log.e("ChannelManager", "createProtocol failed, no ChannelProtocol from " + ChannelWrapper.getChannelInfo().getProtocolName());
         return null;
     }
 

@@ -93,15 +93,15 @@ public class ChannelWrapper {
 
 	public static String getAssetFileStr(Context context, String fileName){
 		StringBuilder gsonStr = new StringBuilder();
-		try {
-			AssetManager assetManager = context.getAssets();
-			BufferedReader bf = new BufferedReader(new InputStreamReader(assetManager.open(fileName)));
+		AssetManager assetManager = context.getAssets();
+		try (BufferedReader bf = new BufferedReader(new InputStreamReader(assetManager.open(fileName)))) {
 			String line = null;
 			while ((line = bf.readLine()) != null) {
 				gsonStr.append(line);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		}
 
 		return gsonStr.toString();

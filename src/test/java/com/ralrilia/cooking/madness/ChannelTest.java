@@ -2,10 +2,14 @@ package com.ralrilia.cooking.madness;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+
+import com.tortanix.channel.framework.ChannelManager;
+import com.tortanix.channel.framework.ChannelWrapper;
 
 import org.junit.After;
 import org.junit.Test;
@@ -45,5 +49,13 @@ public class ChannelTest {
         assertEquals(Intent.ACTION_VIEW, opened[0].getAction());
         assertEquals("https://www.taptap.cn/app/100", opened[0].getDataString());
         assertEquals(1, LaunchedGame.scripts().size());
+
+        // A channel whose protocol class is missing gets no protocol, and its start goes on.
+        ChannelWrapper.getChannelInfo().parseData("{\"channelName\":\"hykb\",\"protocol\":\"com.example.NoProtocol\","
+                + "\"packageCodes\":\"\",\"packageId\":\"p\",\"params\":{}}");
+        ChannelManager missing = new ChannelManager();
+        missing.loadProtocolsApplication(main.getApplication());
+        missing.init(main);
+        assertNull(missing.getProtocol());
     }
 }

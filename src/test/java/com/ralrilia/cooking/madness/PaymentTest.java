@@ -1,8 +1,10 @@
 package com.ralrilia.cooking.madness;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Bundle;
 
 import com.brilano.paymentsmall.ZenPaymentChannelManager;
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,6 +45,11 @@ public class PaymentTest {
 
     @Test
     public void purchasesAndAnswersComeBackToTheGame() throws Exception {
+        // Before Main registers WeChat Pay, WeChat's entry screen has nothing to hand on to: it closes.
+        ActivityController<WXPayEntryActivity> early = Robolectric.buildActivity(WXPayEntryActivity.class).create();
+        assertTrue(early.get().isFinishing());
+        early.newIntent(new Intent());
+
         Main main = LaunchedGame.launch(null).get();
 
         // WeChat is not installed on this device.

@@ -64,6 +64,13 @@ public class WxPay extends BasePay {
             // callbacks can carry it.
             orderId = payJson.getString("orderid");
 
+            // Without an app id init created no API, so nothing can be sent.
+            if(m_wxApi == null)
+            {
+                ChannelManager.getInstance().onPayFinish(getPayType(), ChannelResult.PAY_INIT_FAIL, new BuilderData().setMsg("init failed").setOrderId(orderId));
+                return;
+            }
+
             if(!m_wxApi.isWXAppInstalled())
             {
                 ChannelManager.getInstance().onPayFinish(getPayType(), ChannelResult.PAY_WX_NOT_INSTALLED, new BuilderData().setMsg("wx not installed").setOrderId(orderId));
@@ -103,8 +110,8 @@ public class WxPay extends BasePay {
         } catch (Exception e) {
             e.printStackTrace();
             // Any failure in this method, including a missing JSON field or absent signData,
-            // reports PAY_FAIL without the order id, even if the id was already read.
-            ChannelManager.getInstance().onPayFinish(getPayType(), ChannelResult.PAY_FAIL, new BuilderData().setMsg("orderId parse failed"));
+            // reports PAY_FAIL with the error and the order id, if it was already read.
+            ChannelManager.getInstance().onPayFinish(getPayType(), ChannelResult.PAY_FAIL, new BuilderData().setMsg(e.toString()).setOrderId(orderId));
         }
     }
 

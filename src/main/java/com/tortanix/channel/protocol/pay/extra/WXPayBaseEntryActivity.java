@@ -50,11 +50,13 @@ public class WXPayBaseEntryActivity extends Activity implements IWXAPIEventHandl
                 }
             }
         }
-        // Without a WxPay or a configured app id, the intent is not handled and no result is
-        // reported.
+        // Without a WxPay or a configured app id, the intent is not handled, no result is
+        // reported and the activity finishes.
         if(m_Pay != null && !TextUtils.isEmpty(m_Pay.getWxAppId())) {
             m_Api = WXAPIFactory.createWXAPI(this, m_Pay.getWxAppId());
             m_Api.handleIntent(this.getIntent(), this);
+        } else {
+            finish();
         }
     }
 
@@ -64,7 +66,9 @@ public class WXPayBaseEntryActivity extends Activity implements IWXAPIEventHandl
 
         // Keeps getIntent() pointing at the latest delivery when the activity is reused.
         setIntent(intent);
-        m_Api.handleIntent(intent, this);
+        if (m_Api != null) {
+            m_Api.handleIntent(intent, this);
+        }
     }
 
     @Override
