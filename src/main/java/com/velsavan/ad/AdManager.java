@@ -977,7 +977,9 @@ public class AdManager extends SDKModule implements LifecycleObserver {
 
         // requestTime is taken on the calling thread before this post. Any delay in the SDK
         // looper's queue counts against the timeout.
-        appOpenHandler = new Handler(ZenApp.INSTANCE.getSDKLooper());
+        // Each call polls through its own handler: another call's end clears only the field.
+        final Handler handler = new Handler(ZenApp.INSTANCE.getSDKLooper());
+        appOpenHandler = handler;
         appOpenHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -1033,7 +1035,7 @@ public class AdManager extends SDKModule implements LifecycleObserver {
                         // Polls every 200 ms by re-posting this same runnable. A 2.5 s timeout
                         // therefore gets about 13 checks. The frequency check and the initialized
                         // check run again on every poll.
-                        appOpenHandler.postDelayed(this, 200);
+                        handler.postDelayed(this, 200);
                     }
                 } else {
                     appOpenHandler = null;

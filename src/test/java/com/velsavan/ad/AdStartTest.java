@@ -5,10 +5,12 @@ import static com.velsavan.ad.AdTestSupport.await;
 import static com.velsavan.ad.AdTestSupport.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.velsavan.ad.manager.AdConfigManager;
 import com.velsavan.ad.manager.AdPartnerManager;
+import com.velsavan.ad.manager.loader.AdFloorsLoader;
 import com.velsavan.backend.BackendStub;
 
 import org.junit.Rule;
@@ -27,7 +29,7 @@ public class AdStartTest {
 
     @Test
     public void startsFromConfigAndCachesEnabledSlots() {
-        start();
+        AdTestSupport.GameActivity game = start();
         AdPartnerManager partners = AdManager.getInstance().getPartnerManager();
         assertEquals(Collections.singleton("bytedance"), AdConfigManager.getInstance().getAppOpenSupplierSet());
         assertTrue(partners.getPartnerRuntime("bytedance") != null && partners.getPartnerRuntime("zendebug") != null);
@@ -42,5 +44,8 @@ public class AdStartTest {
         advance(Duration.ofSeconds(5));
         await("cached", () -> AdManager.getInstance().hasInterstitial("default") && AdManager.getInstance().hasRewardedVideo("default"));
         assertFalse(AdManager.getInstance().hasAppOpen("default"));
+
+        backend.stub.stop(); // a floors request with no answer loads nothing
+        assertNull(new AdFloorsLoader(game).loadAdFloors(true));
     }
 }

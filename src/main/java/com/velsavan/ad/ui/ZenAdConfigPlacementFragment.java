@@ -38,6 +38,7 @@ public class ZenAdConfigPlacementFragment extends Fragment implements Placement.
 
     public ZenListViewAdapter adapter;
     public final String logTag = "ZAD:ZenAdPlacementActivity ->";
+    private final Handler handler = new Handler();
 
     public List<ListItem> buildItems(){
         // This local shadows the items field. setupList assigns the result to the field.
@@ -113,13 +114,19 @@ public class ZenAdConfigPlacementFragment extends Fragment implements Placement.
         listView = (ListView) view.findViewById(R.id.placement_content_list);
         adapter = new ZenListViewAdapter(items, this.getContext());
         listView.setAdapter(adapter);
-        // Rebuild the list every second
-        (new Handler()).postDelayed(new Runnable() {
+        // Rebuild the list every second, until the view is destroyed
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 setupList(view);
             }
         }, 1000);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        handler.removeCallbacksAndMessages(null);
     }
 
 }

@@ -7,6 +7,7 @@ import static com.velsavan.ad.AdTestSupport.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -148,6 +149,12 @@ public class AdDebugScreenTest {
         assertEquals("interstitial", current().getArguments().getString("adType"));
         assertNotNull(row("Instance group: 1 instances"));
         assertNotNull(row("    zendebug - debug_interstitial"));
+        // Once the placement screen is left, its list is rebuilt no more.
+        ListView placementList = list();
+        back();
+        Object shown = placementList.getAdapter();
+        advance(Duration.ofSeconds(2));
+        assertSame(shown, placementList.getAdapter());
 
         // Block partner screen.
         ads.showBlockPartner(game);

@@ -42,9 +42,10 @@ public class AdFloorsLoader {
     }
 
     public AdFloors loadAdFloors(boolean isConfigTest) {
-        // Blocks until the POST completes. Parse exceptions are not caught here and reach the
-        // caller.
-        JsonElement response = JsonParser.parseString(ZenHTTP.INSTANCE.postJsonToUrlWithResultSync(null, buildRequestBody().toString(), getApiUrl(), true));
+        // Blocks until the POST completes. A failed request gives no body and null here; parse
+        // exceptions are not caught here and reach the caller.
+        String body = ZenHTTP.INSTANCE.postJsonToUrlWithResultSync(null, buildRequestBody().toString(), getApiUrl(), true);
+        JsonElement response = body == null ? null : JsonParser.parseString(body);
         if (response == null) {
             LogTool.e("ZAD:", "Failed to get response from api: " + getApiUrl());
             return null;

@@ -132,6 +132,8 @@ public abstract class AdInstance implements Comparable<AdInstance> {
             });
         } catch (Throwable e) {
             LogTool.e(TAG, e.getMessage());
+            onAdLoadFailed(e.toString());
+            return false;
         }
         AdCacheLimitation.getInstance().recordAdCache(adunit.partner);
         handleLoadingTimeOut();
@@ -351,7 +353,7 @@ public abstract class AdInstance implements Comparable<AdInstance> {
                 try {
                     String slot = (adShowInfo == null) ? "" : adShowInfo.slot;
                     String customParams = (adShowInfo == null) ? "" : adShowInfo.customParams;
-                    com.velsavan.core.LogTool.i("ZAD:", String.format("-- onAdOpenFailed %s : %s, %s, %s, %s.", getAdType(), slot, customParams, statusMsg, toString()));
+                    com.velsavan.core.LogTool.i("ZAD:", String.format("-- onAdOpenFailed %s : %s, %s, %s, %s.", getAdType(), slot, customParams, statusMsg, AdInstance.this.toString()));
 
                     final AdTracker tracker = generateInstanceTracker("" + getAdType() + "_open_failed");
                     if (null != tracker) {
@@ -385,9 +387,9 @@ public abstract class AdInstance implements Comparable<AdInstance> {
     // 广告库缓存, 广告库缓存: llog 记录缓存成功
     public void onAdLoadSucceed() {
         runOnAdThread(() -> {
-            // Repeated load-success callbacks are ignored, so the listener is told only once per
-            // load.
-            if (isLoaded) {
+            // Repeated load-success callbacks are ignored, and so is a success after the load
+            // already failed (a timeout), so the listener is told only once per load.
+            if (isLoaded || !isLoading) {
                 return;
             }
 
@@ -414,7 +416,7 @@ public abstract class AdInstance implements Comparable<AdInstance> {
                     String customParams = (adShowInfo == null) ? "" : adShowInfo.customParams;
                     String adShowInfoStr = (adShowInfo == null) ? "" : adShowInfo.toString();
                     com.velsavan.core.LogTool.i("ZAD:", String.format("-- onAdOpened %s : %s, %s, %s, adShowInfo:%s",
-                            getAdType(), slot, customParams, toString(), adShowInfoStr));
+                            getAdType(), slot, customParams, AdInstance.this.toString(), adShowInfoStr));
                     com.velsavan.core.LogTool.i("ZAD:", "-- onAdOpened activity : " + AdManager.getInstance().getTopActivity());
 
                     AdTracker tracker = generateInstanceTracker(getAdType() + "_opened");
@@ -463,7 +465,7 @@ public abstract class AdInstance implements Comparable<AdInstance> {
             public void run() {
                 String adShowInfoSlot = (adShowInfo == null) ? "" : adShowInfo.slot;
                 String adShowInfoCutsomParams = (adShowInfo == null) ? "" : adShowInfo.customParams;
-                com.velsavan.core.LogTool.i("ZAD:", "-- onAdClicked %s : %s, %s, %s.", getAdType(), adShowInfoSlot, adShowInfoCutsomParams, toString());
+                com.velsavan.core.LogTool.i("ZAD:", "-- onAdClicked %s : %s, %s, %s.", getAdType(), adShowInfoSlot, adShowInfoCutsomParams, AdInstance.this.toString());
 
                 // 发送tracker
                 AdTracker tracker = generateInstanceTracker(getAdType() + "_clicked");
@@ -508,7 +510,7 @@ public abstract class AdInstance implements Comparable<AdInstance> {
             public void run() {
                 String adShowInfoSlot = (adShowInfo == null) ? "" : adShowInfo.slot;
                 String adShowInfoCutsomParams = (adShowInfo == null) ? "" : adShowInfo.customParams;
-                com.velsavan.core.LogTool.i("ZAD:", String.format("-- onAdRewarded %s : %s, %s, %s.", getAdType(), adShowInfoSlot, adShowInfoCutsomParams, toString()));
+                com.velsavan.core.LogTool.i("ZAD:", String.format("-- onAdRewarded %s : %s, %s, %s.", getAdType(), adShowInfoSlot, adShowInfoCutsomParams, AdInstance.this.toString()));
 
                 // 发送tracker
                 AdTracker tracker = generateInstanceTracker(getAdType() + "_rewarded");
@@ -545,7 +547,7 @@ public abstract class AdInstance implements Comparable<AdInstance> {
                     String slot = (adShowInfo == null) ? "" : adShowInfo.slot;
                     String customParams = (adShowInfo == null) ? "" : adShowInfo.customParams;
                     boolean isRewarded = isRewarded();
-                    com.velsavan.core.LogTool.i("ZAD:", "-- onAdClosed %s : %s, %s, is_rewarded : %b, is_force_closed : %b, %s.", getAdType(), slot, customParams, isRewarded, isForceClosed, toString());
+                    com.velsavan.core.LogTool.i("ZAD:", "-- onAdClosed %s : %s, %s, is_rewarded : %b, is_force_closed : %b, %s.", getAdType(), slot, customParams, isRewarded, isForceClosed, AdInstance.this.toString());
 
                     // 发送closed的tracker
                     AdTracker tracker = generateInstanceTracker(getAdType() + "_closed");

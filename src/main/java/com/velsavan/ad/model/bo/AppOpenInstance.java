@@ -14,17 +14,4 @@ public abstract class AppOpenInstance extends InterInstance {
     public String getAdType() {
         return "appOpen";
     }
-
-    /**
-     * Splash SDKs also report a render at load time: only an ad that is being shown opens. Checked
-     * on the ad thread, after the show that set the show info.
-     */
-    @Override
-    public void onAdOpened() {
-        runOnAdThread(() -> {
-            if (isShowing()) {
-                super.onAdOpened();
-            }
-        });
-    }
 }

@@ -175,8 +175,7 @@ public class BDAppOpenInstance extends AppOpenInstance{
 
             @Override
             public void onSplashRenderSuccess(CSJSplashAd ad) {
-                // onAdOpened is also called from onSplashAdShow.
-                onAdOpened();
+                // Rendered at load, before any show: the open is reported from onSplashAdShow.
             }
 
             @Override
@@ -222,6 +221,7 @@ public class BDAppOpenInstance extends AppOpenInstance{
                 } catch (Exception e)
                 {
                     e.printStackTrace();
+                    onAdOpenFailed(e.toString());
                 }
             }
         });
