@@ -37,7 +37,7 @@ public class RevenueTest {
         tap(screen, "Trigger AdOpened");
         tap(screen, "Trigger AdRevenuePaid");
 
-        AdRevenueTimeRecorder day = AdRevenueTimeRecorder.Recorders.getDefaultDialyRecorder(game);
+        AdRevenueTimeRecorder day = AdRevenueTimeRecorder.Recorders.getDefaultDailyRecorder(game);
         assertEquals(0.1, day.getDailyRevenueForType("interstitial"), 1e-9);
         await("revenue event", () -> revenueEvent() != null);
         JsonObject params = revenueEvent().getAsJsonObject("params");

@@ -9,7 +9,7 @@ import java.util.Locale;
 
 public class FormatTool {
     /** Two decimals, e.g. 2.5 gives "2.50". */
-    public static final NumberFormat towPointFormat = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
+    public static final NumberFormat twoPointFormat = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
 
     /** Local date and time of the given epoch milliseconds; "-" for 0 (never). */
     public static String formatDate(long millis) {

@@ -25,8 +25,8 @@ public class AdConfigLoaderByInfo extends ZenConfigLoaderBase{
     public JsonObject getResponseFromServer(JsonObject requestParams) {
         JsonObject result = null;
         try {
-            String admingConfigUrl = getAdminConfigUrl();
-            String responseStr = ZenHTTP.INSTANCE.postJsonToUrlWithResultSync(null, requestParams.toString(), admingConfigUrl, true);
+            String adminConfigUrl = getAdminConfigUrl();
+            String responseStr = ZenHTTP.INSTANCE.postJsonToUrlWithResultSync(null, requestParams.toString(), adminConfigUrl, true);
             // A null response makes requireNonNull throw. The exception is logged here and null is
             // returned.
             result = JsonParser.parseString(Objects.requireNonNull(responseStr)).getAsJsonObject();

@@ -333,7 +333,7 @@ public abstract class AdInstance implements Comparable<AdInstance> {
             }
             // Measured up to now, because loadedTime is not set on failure.
             double cacheDuration = (Calendar.getInstance().getTimeInMillis() - startCacheTime) / 1000.0;
-            com.velsavan.core.LogTool.d(TAG, "-- onAdLoadFailed %s in %ss : %s, %s", getAdType(), FormatTool.towPointFormat.format(cacheDuration), statusMsg, toString());
+            com.velsavan.core.LogTool.d(TAG, "-- onAdLoadFailed %s in %ss : %s, %s", getAdType(), FormatTool.twoPointFormat.format(cacheDuration), statusMsg, toString());
             if (listener != null) {
                 cacheFailed(
                         AdError.zadCacheError(1002, statusMsg)
@@ -402,7 +402,7 @@ public abstract class AdInstance implements Comparable<AdInstance> {
             isLoading = false;
 
             double cacheDuration = getCacheDuration();
-            com.velsavan.core.LogTool.i(TAG, String.format("-- onAdLoadSucceed %s in %ss, %s", getAdType(), FormatTool.towPointFormat.format(cacheDuration), toString()));
+            com.velsavan.core.LogTool.i(TAG, String.format("-- onAdLoadSucceed %s in %ss, %s", getAdType(), FormatTool.twoPointFormat.format(cacheDuration), toString()));
             onAdLoadedNotifyListener();
         });
     }
@@ -464,8 +464,8 @@ public abstract class AdInstance implements Comparable<AdInstance> {
             @Override
             public void run() {
                 String adShowInfoSlot = (adShowInfo == null) ? "" : adShowInfo.slot;
-                String adShowInfoCutsomParams = (adShowInfo == null) ? "" : adShowInfo.customParams;
-                com.velsavan.core.LogTool.i("ZAD:", "-- onAdClicked %s : %s, %s, %s.", getAdType(), adShowInfoSlot, adShowInfoCutsomParams, AdInstance.this.toString());
+                String adShowInfoCustomParams = (adShowInfo == null) ? "" : adShowInfo.customParams;
+                com.velsavan.core.LogTool.i("ZAD:", "-- onAdClicked %s : %s, %s, %s.", getAdType(), adShowInfoSlot, adShowInfoCustomParams, AdInstance.this.toString());
 
                 // 发送tracker
                 AdTracker tracker = generateInstanceTracker(getAdType() + "_clicked");
@@ -483,8 +483,8 @@ public abstract class AdInstance implements Comparable<AdInstance> {
 
     public void onAdRevenuePaid(final double revenue) {
         String adShowInfoSlot = (adShowInfo == null) ? "" : adShowInfo.slot;
-        String adShowInfoCutsomParams = (adShowInfo == null) ? "" : adShowInfo.customParams;
-        com.velsavan.core.LogTool.i("ZAD:", "-- onAdRevenuePaid %s : %s, %s, %s, %f.", getAdType(), adShowInfoSlot, adShowInfoCutsomParams, toString(), revenue);
+        String adShowInfoCustomParams = (adShowInfo == null) ? "" : adShowInfo.customParams;
+        com.velsavan.core.LogTool.i("ZAD:", "-- onAdRevenuePaid %s : %s, %s, %s, %f.", getAdType(), adShowInfoSlot, adShowInfoCustomParams, toString(), revenue);
         // Negative revenue is logged and dropped; zero is still recorded and tracked. The log
         // above runs on the caller's thread, and recording happens on the ad thread.
         if (revenue < 0) {
@@ -494,9 +494,9 @@ public abstract class AdInstance implements Comparable<AdInstance> {
         runOnAdThread(() -> {
             Context context = AdManager.getInstance().getContext();
             AdRevenueTimeRecorder.Recorders recorders = AdRevenueTimeRecorder.Recorders;
-            recorders.getDefaultDialyRecorder(context).recordRevenueForType(revenue, getAdType());
+            recorders.getDefaultDailyRecorder(context).recordRevenueForType(revenue, getAdType());
             new AdRevenueTracker(getAdType(), context).setRevenue(revenue)
-                    .setAdRevenueDailyRecord(recorders.getDefaultDialyRecorder(context))
+                    .setAdRevenueDailyRecord(recorders.getDefaultDailyRecorder(context))
                     .addProperty("adType", getAdType())
                     .setAdInstance(this)
                     .send();
@@ -509,8 +509,8 @@ public abstract class AdInstance implements Comparable<AdInstance> {
             @Override
             public void run() {
                 String adShowInfoSlot = (adShowInfo == null) ? "" : adShowInfo.slot;
-                String adShowInfoCutsomParams = (adShowInfo == null) ? "" : adShowInfo.customParams;
-                com.velsavan.core.LogTool.i("ZAD:", String.format("-- onAdRewarded %s : %s, %s, %s.", getAdType(), adShowInfoSlot, adShowInfoCutsomParams, AdInstance.this.toString()));
+                String adShowInfoCustomParams = (adShowInfo == null) ? "" : adShowInfo.customParams;
+                com.velsavan.core.LogTool.i("ZAD:", String.format("-- onAdRewarded %s : %s, %s, %s.", getAdType(), adShowInfoSlot, adShowInfoCustomParams, AdInstance.this.toString()));
 
                 // 发送tracker
                 AdTracker tracker = generateInstanceTracker(getAdType() + "_rewarded");
@@ -748,7 +748,7 @@ public abstract class AdInstance implements Comparable<AdInstance> {
             // timeout firing after success or failure reports nothing.
             if (Calendar.getInstance().getTimeInMillis() > startCacheTime && isLoading()) {
                 String error = "Cache ad failed, because adunit - " + adunit.partner + " : " + adunit.id + " loading time out " +
-                        FormatTool.towPointFormat.format((Calendar.getInstance().getTimeInMillis() - startCacheTime) / 1000.0) + " > " + timeoutSec + "s.";
+                        FormatTool.twoPointFormat.format((Calendar.getInstance().getTimeInMillis() - startCacheTime) / 1000.0) + " > " + timeoutSec + "s.";
                 LogTool.e("ZAD:", error);
                 // Ad Load Timeout, cancel the ad.
                 cacheFailed(

@@ -111,7 +111,7 @@ class AdRevenueTimeRecorder(
          * Makes a new instance on every call. State survives between calls only through the shared
          * preference key.
          */
-        fun getDefaultDialyRecorder(context: Context): AdRevenueTimeRecorder {
+        fun getDefaultDailyRecorder(context: Context): AdRevenueTimeRecorder {
             defaultDailyRecorder = createDailyRecorder("Default", context)
             return defaultDailyRecorder
         }
