@@ -58,7 +58,7 @@ public class AdManager extends SDKModule implements LifecycleObserver {
     private boolean appOpenShowing = false;
     private long lastShowTime = 0L;
 
-    private final int timeoutMs = 5000;
+    private final int timerIntervalMs = 5000;
 
     private final AppLifecycleTracker mActivityTracker = new AppLifecycleTracker();
 
@@ -218,10 +218,10 @@ public class AdManager extends SDKModule implements LifecycleObserver {
         }
     }
 
-    public final void initManagers(Activity app, AdConfigManager configManager) {
+    public final void initManagers(Activity activity, AdConfigManager configManager) {
         // The partner manager is initialized before the ad type managers. All four type managers
         // must already exist, so this must run after initAdSdk.
-        partnerManager.init(app, configManager);
+        partnerManager.init(activity, configManager);
         appOpenManager.init(configManager);
         interstitialManager.init(configManager);
         rewardedVideoManager.init(configManager);
@@ -277,7 +277,7 @@ public class AdManager extends SDKModule implements LifecycleObserver {
             public void run() {
                 if (!appActive) {
                     LogTool.e(TAG, "Timer is stopped.");
-                    handler.postDelayed(this, timeoutMs);
+                    handler.postDelayed(this, timerIntervalMs);
                     return;
                 }
 
@@ -293,7 +293,7 @@ public class AdManager extends SDKModule implements LifecycleObserver {
                 }
                 BiddingManager.getInstance().checkAndCacheGroups();
 
-                handler.postDelayed(this, timeoutMs);
+                handler.postDelayed(this, timerIntervalMs);
             }
         });
     }

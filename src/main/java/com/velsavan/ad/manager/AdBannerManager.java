@@ -158,7 +158,7 @@ public class AdBannerManager implements AdNetwork {
     }
 
     @Override
-    public void show(String placementName, String diversionPath) {
+    public void show(String placementName, String customParams) {
         showBanner(0, null);
     }
 

@@ -485,13 +485,13 @@ public class AdConfigManager {
         });
     }
 
-    public void getAdConfigByConfigInfo(AdConfigListLoader.ConfigInfo ConfigInfo, ZenConfigLoaderBase.OnConfigLoadedListener listener) {
-        AdManager.getInstance().getAdWorkerHandler().post(() -> loadConfigByInfo(ConfigInfo, listener));
+    public void getAdConfigByConfigInfo(AdConfigListLoader.ConfigInfo configInfo, ZenConfigLoaderBase.OnConfigLoadedListener listener) {
+        AdManager.getInstance().getAdWorkerHandler().post(() -> loadConfigByInfo(configInfo, listener));
     }
 
-    private void loadConfigByInfo(AdConfigListLoader.ConfigInfo ConfigInfo, ZenConfigLoaderBase.OnConfigLoadedListener listener) {
+    private void loadConfigByInfo(AdConfigListLoader.ConfigInfo configInfo, ZenConfigLoaderBase.OnConfigLoadedListener listener) {
         try {
-            new AdConfigLoaderByInfo().loadConfig(ConfigInfo.toParams(),  (success, configJson, errorMsg) -> notifyConfigLoaded(listener, success, configJson, errorMsg));
+            new AdConfigLoaderByInfo().loadConfig(configInfo.toParams(),  (success, configJson, errorMsg) -> notifyConfigLoaded(listener, success, configJson, errorMsg));
         } catch (Exception e) {
             LogTool.e("ZAD:AdConfigManager ->", e.getLocalizedMessage());
         }

@@ -23,7 +23,7 @@ public interface AdNetwork {
 
     public boolean hasAd(String placementName);
 
-    public void show(String placementName, String diversionPath);
+    public void show(String placementName, String customParams);
 
     public float getEcpm(String placementName);
 
@@ -41,7 +41,7 @@ public interface AdNetwork {
 
     public List<Placement> getPlacementsArray();
 
-    public void notifyAdShowFailed(String failedAtPartner, AdInstance adNetwork, String key, String message);
+    public void notifyAdShowFailed(String placementName, AdInstance adInstance, String message, String customParams);
 
     /** FOR DEBUG LIST VIEW */
     public default ListItem createAdTypeUIItem() {

@@ -264,10 +264,10 @@ public abstract class BasePlacementManager implements AdNetwork {
      * currentAdInstance is cleared only after the listeners run, so isShowing() still sees the
      * instance inside the callbacks.
      */
-    public void notifyAdClosed(String adType, String customParams, boolean isAdOpened) {
+    public void notifyAdClosed(String slot, String customParams, boolean isRewarded) {
         LogTool.i("ZAD:", "notifyAdClosed");
         for (AdListener listener : listeners) {
-            listener.onAdClosed(adType, customParams, isAdOpened);
+            listener.onAdClosed(slot, customParams, isRewarded);
         }
         currentAdInstance = null;
     }

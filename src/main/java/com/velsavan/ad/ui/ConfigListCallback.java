@@ -26,7 +26,7 @@ public class ConfigListCallback implements AdConfigListLoader.OnConfigListLoaded
     }
 
     @Override
-    public void onError(String s) {
-        activity.runOnUiThread(new ConfigListErrorRunnable(this, s));
+    public void onError(String message) {
+        activity.runOnUiThread(new ConfigListErrorRunnable(this, message));
     }
 }

@@ -22,8 +22,8 @@ public class ConfigLoadedRestarter implements ZenConfigLoaderBase.OnConfigLoaded
     }
 
     @Override
-    public void onConfigLoaded(boolean b, JsonObject jsonObject, String s) {
-        if (b) {
+    public void onConfigLoaded(boolean success, JsonObject configJson, String errorMsg) {
+        if (success) {
             AlertDialogUtil.toastMessage("ad config update successfully, restart app to activate! (App will be restarted in 3 seconds.)", this.activity);
             // Kill the process after 3 seconds
             new Handler(this.activity.getMainLooper()).postDelayed(new Runnable() {

@@ -59,8 +59,8 @@ public class AdConfigLoader extends ZenConfigLoaderBase {
         }
 
         /** NULL ALLOWED */
-        public AdConfigParamBuilder setAdjustId(String clientId) {
-            this.adjustId = clientId;
+        public AdConfigParamBuilder setAdjustId(String adjustId) {
+            this.adjustId = adjustId;
             return this;
         }
 
@@ -129,14 +129,14 @@ public class AdConfigLoader extends ZenConfigLoaderBase {
         this.serverUrl = serverUrl;
     }
 
-    public final JsonObject buildPartnersJson(List<AdPartner> partnerNames) {
+    public final JsonObject buildPartnersJson(List<AdPartner> partners) {
         JsonObject json = new JsonObject();
         try {
             Map<String, String> partnerVersionMap = AdManager.getInstance().getPartnerManager().getPartnerInfo();
             // A partner missing from the version map gets a null version rather than being
             // skipped.
-            for (int i = 0; i < partnerNames.size(); i++) {
-                AdPartner partner = partnerNames.get(i);
+            for (int i = 0; i < partners.size(); i++) {
+                AdPartner partner = partners.get(i);
                 String partnerName = partner.name;
                 JsonObject partnerInfoJson = new JsonObject();
                 partnerInfoJson.addProperty("name", partnerName);
