@@ -26,7 +26,7 @@ public class TestDeviceManager {
 
     private final Set<String> testDeviceSet;
 
-    public static TestDeviceManager getInstance(){return TestDeviceManager.InstanceHolder.getInstance2();}
+    public static TestDeviceManager getInstance(){return TestDeviceManager.InstanceHolder.getInstance();}
 
     private Set<String> getLocalStoredTestDevices(){
         // Returns an empty set when nothing is stored yet, so testDeviceSet starts out non-null.
@@ -84,7 +84,7 @@ public class TestDeviceManager {
     public static class InstanceHolder {
         public final static TestDeviceManager instance = new TestDeviceManager();
 
-        public static TestDeviceManager getInstance2(){
+        public static TestDeviceManager getInstance(){
             return InstanceHolder.instance;
         }
     }

@@ -31,9 +31,9 @@ class AdRevenueTimeRecorder(
         try {
             val prefs = context.getSharedPreferences("zad_local_setting", Context.MODE_PRIVATE)
             val record = loadRecordSet(prefs)
-            val get = record.get(type)
-            if (null != get) {
-                return get.asDouble
+            val stored = record.get(type)
+            if (null != stored) {
+                return stored.asDouble
             } else {
                 return 0.0
             }
@@ -63,9 +63,9 @@ class AdRevenueTimeRecorder(
         // A value that cannot be read counts as 0, so the new revenue overwrites it.
         var revenueTotal = 0.0
         try {
-            val get = record.get(type)
-            if (null != get) {
-                revenueTotal = get.asDouble
+            val stored = record.get(type)
+            if (null != stored) {
+                revenueTotal = stored.asDouble
             }
         } catch (e: java.lang.Exception) {
             e.printStackTrace()
