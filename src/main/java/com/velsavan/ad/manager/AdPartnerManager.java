@@ -123,7 +123,7 @@ public class AdPartnerManager implements InstanceCreator, MediationProvider {
             PartnerInstance partner = getPartnerRuntime(adPartner.name);
             if (partner == null) {
                 com.velsavan.core.LogTool.e(TAG, "Partner %s is not registered, check whether its lib is added as dependency.",
-                        new Object[]{adPartner.name});
+                        adPartner.name);
                 continue;
             }
 
@@ -144,7 +144,7 @@ public class AdPartnerManager implements InstanceCreator, MediationProvider {
             }
 
             partnersInitializedList.add(new PartnerInitTask(activity, partner, adPartner));
-            com.velsavan.core.LogTool.d(TAG, "ready to init: %s", new Object[]{adPartner.name});
+            com.velsavan.core.LogTool.d(TAG, "ready to init: %s", adPartner.name);
         }
 
         // Priority order decides launch order; see launchPartners.
@@ -166,7 +166,7 @@ public class AdPartnerManager implements InstanceCreator, MediationProvider {
         tracker.send();
 
         long used = System.currentTimeMillis() - start;
-        com.velsavan.core.LogTool.i("ZAD:", "init adpartner manager succeed, used: %d ms", new Object[]{used});
+        com.velsavan.core.LogTool.i("ZAD:", "init adpartner manager succeed, used: %d ms", used);
     }
 
     public boolean isDebugPartnerEnabled() {
@@ -294,7 +294,7 @@ public class AdPartnerManager implements InstanceCreator, MediationProvider {
             Class<?> clazz = Class.forName(className);
             instance = (PartnerInstance) clazz.newInstance();
             if (instance == null) {
-                com.velsavan.core.LogTool.e(TAG, "failed to create instance of class: %s", new Object[]{className});
+                com.velsavan.core.LogTool.e(TAG, "failed to create instance of class: %s", className);
                 return null;
             }
 
@@ -302,15 +302,15 @@ public class AdPartnerManager implements InstanceCreator, MediationProvider {
             // config name would miss it, so it is dropped.
             if (!instance.getPartnerName().equals(partnerName)) {
                 com.velsavan.core.LogTool.e(TAG, "Invalid state, Partner instance created by class %s is not equal to registered partner: %s",
-                        new Object[]{className, partnerName});
+                        className, partnerName);
                 return null;
             }
 
             partnerInstMap.put(instance.getPartnerName(), instance);
-            com.velsavan.core.LogTool.i(TAG, "Partner: %s registered with Class: %s", new Object[]{partnerName, className});
+            com.velsavan.core.LogTool.i(TAG, "Partner: %s registered with Class: %s", partnerName, className);
         } catch (ClassNotFoundException e) {
             // Class not registered
-            com.velsavan.core.LogTool.i(TAG, "class %s not registered", new Object[]{e.getMessage()});
+            com.velsavan.core.LogTool.i(TAG, "class %s not registered", e.getMessage());
         } catch (Exception e) {
             LogTool.e(TAG, e.getMessage());
             return null;
@@ -329,7 +329,7 @@ public class AdPartnerManager implements InstanceCreator, MediationProvider {
                 adInstance = partnerInstMap.get(adunit.partner).createInterstitial(adunit, listener, adunitGroup);
             }
         } catch (Exception e) {
-            com.velsavan.core.LogTool.e(TAG, "createInterstitial failed with error: %s", new Object[]{e.getMessage()});
+            com.velsavan.core.LogTool.e(TAG, "createInterstitial failed with error: %s", e.getMessage());
         }
 
         return adInstance;
@@ -343,7 +343,7 @@ public class AdPartnerManager implements InstanceCreator, MediationProvider {
                 adInstance = partnerInstMap.get(adunit.partner).createRewardedVideo(adunit, listener, adunitGroup);
             }
         } catch (Exception e) {
-            com.velsavan.core.LogTool.e(TAG, "createRewardedVideo failed with error: %s", new Object[]{e.getMessage()});
+            com.velsavan.core.LogTool.e(TAG, "createRewardedVideo failed with error: %s", e.getMessage());
         }
 
         return adInstance;
@@ -357,7 +357,7 @@ public class AdPartnerManager implements InstanceCreator, MediationProvider {
                 adInstance = partnerInstMap.get(adunit.partner).createAppOpen(adunit, listener, adunitGroup);
             }
         } catch (Exception e) {
-            com.velsavan.core.LogTool.e(TAG, "createAppOpen failed with error: %s", new Object[]{e.getMessage()});
+            com.velsavan.core.LogTool.e(TAG, "createAppOpen failed with error: %s", e.getMessage());
         }
 
         return adInstance;
@@ -371,7 +371,7 @@ public class AdPartnerManager implements InstanceCreator, MediationProvider {
                 adInstance = partnerInstMap.get(adunit.partner).createBanner(adunit, listener);
             }
         } catch (Exception e) {
-            com.velsavan.core.LogTool.e(TAG, "createBanner failed with error: %s", new Object[]{e.getMessage()});
+            com.velsavan.core.LogTool.e(TAG, "createBanner failed with error: %s", e.getMessage());
         }
 
         return adInstance;
@@ -792,7 +792,7 @@ public class AdPartnerManager implements InstanceCreator, MediationProvider {
                     // Elapsed time is logged in seconds, for example 1500 ms is logged as 1.5.
                     long used = System.currentTimeMillis() - start;
                     com.velsavan.core.LogTool.i(TAG, "launchInitializePartners, partner: %s init with result: %s, %f seconds used.",
-                            new Object[]{partner.getPartnerName(), success ? "succeed" : "failed", used / 1000.0f});
+                            partner.getPartnerName(), success ? "succeed" : "failed", used / 1000.0f);
                     if (callback != null) {
                         callback.onInitialized(success);
                     }
@@ -809,7 +809,7 @@ public class AdPartnerManager implements InstanceCreator, MediationProvider {
          * reports back, the partners after it are never launched.
          */
         public static void launchPartners(final List<PartnerInitTask> tasks) {
-            com.velsavan.core.LogTool.d(TAG, "launchInitializePartners: %d partners left", new Object[]{tasks.size()});
+            com.velsavan.core.LogTool.d(TAG, "launchInitializePartners: %d partners left", tasks.size());
             // firstLaunchTime is static and set only on the first call, so the final "seconds
             // used" log covers the whole chain. If init ran again later, it would measure from the
             // first launch ever.

@@ -268,10 +268,10 @@ public class ZenAdConfigFragment extends Fragment  {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        TextView txt = (TextView)getView().findViewById(R.id.ad_config_title);
+        TextView txt = getView().findViewById(R.id.ad_config_title);
         txt.setText(String.format("Debug Config View: %s (%s) - Channel: %s", ZenApp.getSdkVersion(), AdManager.isProduction() ? "Production" : "Debug", AdManager.getInstance().getChannel() ));
 
-        configList = (ListView) getView().findViewById(R.id.config_items);
+        configList = getView().findViewById(R.id.config_items);
         adapter = new ZenListViewAdapter(buildItems(), this.getContext());
         configList.setAdapter(adapter);
         configList.setOnItemClickListener(
@@ -301,9 +301,6 @@ public class ZenAdConfigFragment extends Fragment  {
     }
 
     private void onItemClicked(AdapterView<?> parent, View view, int position, long id) {
-        String message = "";
-        message += "itemclicked:" + position + ":" + items.get(position).toString();
-
         // The position maps directly into items, which buildItems keeps in step with the adapter.
         items.get(position).onItemClick(this.getContext(), view);
         return;

@@ -111,7 +111,7 @@ public class ZenAdConfigPlacementFragment extends Fragment implements Placement.
             items.add(new BasicInfoItem(placement.getSlot(), "Slot is empty."));
         }
 
-        listView = (ListView) view.findViewById(R.id.placement_content_list);
+        listView = view.findViewById(R.id.placement_content_list);
         adapter = new ZenListViewAdapter(items, this.getContext());
         listView.setAdapter(adapter);
         // Rebuild the list every second, until the view is destroyed

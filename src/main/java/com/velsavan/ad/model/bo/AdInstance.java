@@ -720,11 +720,10 @@ public abstract class AdInstance implements Comparable<AdInstance> {
             if (timeoutSec >= 5 && timeoutSec <= 50) {
                 this.timeoutSec = timeoutSec;
             }
-            AdLoadTimeoutProtector protector = this;
             scheduleOnAdThread(new Runnable() {
                 @Override
                 public void run() {
-                    protector.checkLoadTimeout();
+                    checkLoadTimeout();
                 }
             }, (long) (this.timeoutSec * 1000));
         }

@@ -108,7 +108,6 @@ public class AdTracker {
         try {
             JsonObject jo = new JsonObject();
             for (int i = 0; i < adInstances.length; i ++) {
-                AdInstance instance = adInstances[i];
                 Adunit adunit = adInstances[i].adunit;
                 JsonObject aui = new JsonObject();
                 aui.addProperty("partner", adunit.partner);

@@ -46,7 +46,7 @@ public class BDAppOpenInstance extends AppOpenInstance{
         float scale = context.getResources().getDisplayMetrics().density;
         // A density of zero or less is treated as 1. The result stays a float with the +0.5 added,
         // e.g. 1080 px at density 3.0 gives 360.5.
-        return (float) (context.getResources().getDisplayMetrics().widthPixels / (scale <= 0 ? 1 : scale) + 0.5f);
+        return context.getResources().getDisplayMetrics().widthPixels / (scale <= 0 ? 1 : scale) + 0.5f;
     }
 
     public static int px2dip(Context context, float pxValue) {
