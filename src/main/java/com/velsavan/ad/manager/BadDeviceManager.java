@@ -47,11 +47,11 @@ public class BadDeviceManager {
         // Lists are per SDK level, and one level can fall under several lists; SDK 24 and 25 are
         // checked against three of them. Any single match reports the device as bad, so the order
         // of the blocks does not change the result.
-        if (Build.VERSION.SDK_INT == 24 ||
-                Build.VERSION.SDK_INT == 25 ||
-                Build.VERSION.SDK_INT == 26 ||
-                Build.VERSION.SDK_INT == 27 ||
-                Build.VERSION.SDK_INT == 28) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N ||
+                Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1 ||
+                Build.VERSION.SDK_INT == Build.VERSION_CODES.O ||
+                Build.VERSION.SDK_INT == Build.VERSION_CODES.O_MR1 ||
+                Build.VERSION.SDK_INT == Build.VERSION_CODES.P) {
             String[] sdk24_device_list = new String[] {
                     // ADMOB 不兼容的手机列表
                     "j3y17lte", "j3popeltemtr", "on5xelte", "j5y17lte", "j7velte", "j7xelte", "j7y17lte",
@@ -69,10 +69,10 @@ public class BadDeviceManager {
             }
         }
 
-        if (Build.VERSION.SDK_INT == 24 ||
-                Build.VERSION.SDK_INT == 25 ||
-                Build.VERSION.SDK_INT == 26 ||
-                Build.VERSION.SDK_INT == 27) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N ||
+                Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1 ||
+                Build.VERSION.SDK_INT == Build.VERSION_CODES.O ||
+                Build.VERSION.SDK_INT == Build.VERSION_CODES.O_MR1) {
             String[] sdk_24_26_device_list = new String[] {
                     "gts210vewifi", "gts28vewifi", "F5121", "HS8937QC", "E6653", "h1", "heroqlteatt",
                     "E5823", "HWFIG-H", "HS8937QCs", "hero2lte", "herolte", "P00C_2", "kinzie", "F8331", 
@@ -85,7 +85,7 @@ public class BadDeviceManager {
         }
 
         // This list applies only to SDK 19, not to a range.
-        if (Build.VERSION.SDK_INT == 19) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
             String[] sdk19_device_list = new String[] {
                     "gtelwifi", "goyavewifi", "grandneove3g", "grandprimelte", "xcover3lte", "heatqlte", "gtel3g",
                     "j1pop3g", "hwG620S-L01", "OrangeFova", "T1881R", "htc_a11ul", "j13g", "draconis", "goyave3g",
@@ -98,9 +98,9 @@ public class BadDeviceManager {
             }
         }
 
-        if (Build.VERSION.SDK_INT == 23 ||
-            Build.VERSION.SDK_INT == 24 || 
-            Build.VERSION.SDK_INT == 25 ) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.M ||
+            Build.VERSION.SDK_INT == Build.VERSION_CODES.N || 
+            Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1 ) {
             String[] sdk23_25_device_list = new String[] {
                     // ADMOB 不兼容的手机列表
                     "Blackview", "BV6000S", "magc6737m_65_n", "t10_e3c6_g", "p10_m3f4_g", "BV7000_Pro", 
@@ -143,7 +143,7 @@ public class BadDeviceManager {
             return this.isBadDevice();
         } else if ("vungle".equals(adNetworkName)) { 
             // vungle is blocked on every device below SDK 21
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 return true;
             }
         }

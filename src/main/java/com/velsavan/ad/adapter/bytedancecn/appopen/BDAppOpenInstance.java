@@ -62,7 +62,7 @@ public class BDAppOpenInstance extends AppOpenInstance{
         DisplayMetrics dm = new DisplayMetrics();
         // getRealMetrics (API 17+) includes system decoration such as the navigation bar. Older
         // versions fall back to getMetrics.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             display.getRealMetrics(dm);
         } else {
             display.getMetrics(dm);
@@ -97,7 +97,7 @@ public class BDAppOpenInstance extends AppOpenInstance{
     public static void hideBottomUIMenu(Activity mActivity){
         if(mActivity == null) return;
         try {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 // For >=API 19, this is a fully immersive mode.
                 mActivity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                             | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
