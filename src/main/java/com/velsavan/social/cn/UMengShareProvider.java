@@ -44,7 +44,7 @@ public class UMengShareProvider extends ShareProvider {
 
     public final Activity getActivity()
     {
-        return (Activity) activity;
+        return activity;
     }
 
     @Override

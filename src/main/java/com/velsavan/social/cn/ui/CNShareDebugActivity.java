@@ -85,7 +85,7 @@ public class CNShareDebugActivity extends AppCompatActivity {
             }
         });
 
-        final TextView social_config = (TextView)findViewById(R.id.social_config);
+        final TextView social_config = findViewById(R.id.social_config);
         JsonObject config = SocialManager.getInstance().getShareManager().getConfig();
         if (config != null && config.size() > 0){
 
