@@ -6,7 +6,6 @@ import android.content.Intent;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
 import com.velsavan.core.LogTool;
-import com.velsavan.core.ZenApp;
 import com.velsavan.core.ZenConfigManager;
 import com.velsavan.core.ZenModuleValidationResult;
 import com.velsavan.core.modules.SDKModule;
@@ -24,7 +23,6 @@ public class ShareManager {
     public String initTitle;
 
     public ShareManager(){
-        ZenApp.INSTANCE.getSDKHandler();
         initResult = new ZenModuleValidationResult();
         initTitle = "ShareManager init.";
 
