@@ -21,6 +21,7 @@ import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
 import com.velsavan.core.LogTool;
+import com.velsavan.social.SocialConstant;
 import com.velsavan.social.SocialManager;
 import com.velsavan.social.cn.ui.CNShareDebugActivity;
 import com.velsavan.social.share.ShareListener;
@@ -74,15 +75,15 @@ public class UMengShareProvider extends ShareProvider {
         boolean isInstall = false;
 
         switch (platform) {
-            case 0: // Sina Weibo
+            case SocialConstant.SHARE_PLATFORM_SINA:
                 isInstall = UMShareAPI.get(mActivity).isInstall(mActivity, SHARE_MEDIA.SINA);
                 break;
-            case 1: // WeChat session
-            case 2: // WeChat timeline
-            case 3: // WeChat favorite
+            case SocialConstant.SHARE_PLATFORM_WECHAT_SESSION:
+            case SocialConstant.SHARE_PLATFORM_WECHAT_TIMELINE:
+            case SocialConstant.SHARE_PLATFORM_WECHAT_FAVORITE:
                 isInstall = UMShareAPI.get(mActivity).isInstall(mActivity, SHARE_MEDIA.WEIXIN);
                 break;
-            case 4: // QQ
+            case SocialConstant.SHARE_PLATFORM_QQ:
                 isInstall = UMShareAPI.get(mActivity).isInstall(mActivity, SHARE_MEDIA.QQ);
                 break;
         }
@@ -103,15 +104,15 @@ public class UMengShareProvider extends ShareProvider {
         boolean isSupport = false;
 
         switch (platform) {
-            case 0: // Sina Weibo
+            case SocialConstant.SHARE_PLATFORM_SINA:
                 isSupport = UMShareAPI.get(mActivity).isSupport(mActivity, SHARE_MEDIA.SINA);
                 break;
-            case 1: // WeChat session
-            case 2: // WeChat timeline
-            case 3: // WeChat favorite
+            case SocialConstant.SHARE_PLATFORM_WECHAT_SESSION:
+            case SocialConstant.SHARE_PLATFORM_WECHAT_TIMELINE:
+            case SocialConstant.SHARE_PLATFORM_WECHAT_FAVORITE:
                 isSupport = UMShareAPI.get(mActivity).isSupport(mActivity, SHARE_MEDIA.WEIXIN);
                 break;
-            case 4: // QQ
+            case SocialConstant.SHARE_PLATFORM_QQ:
                 isSupport = UMShareAPI.get(mActivity).isSupport(mActivity, SHARE_MEDIA.QQ);
                 break;
         }
@@ -163,19 +164,19 @@ public class UMengShareProvider extends ShareProvider {
         final SHARE_MEDIA shareMedia;
 
         switch (platform) {
-            case 0: // Sina Weibo
+            case SocialConstant.SHARE_PLATFORM_SINA:
                 shareMedia = SHARE_MEDIA.SINA;
                 break;
-            case 1: // WeChat session
+            case SocialConstant.SHARE_PLATFORM_WECHAT_SESSION:
                 shareMedia = SHARE_MEDIA.WEIXIN;
                 break;
-            case 2: // WeChat timeline
+            case SocialConstant.SHARE_PLATFORM_WECHAT_TIMELINE:
                 shareMedia = SHARE_MEDIA.WEIXIN_CIRCLE;
                 break;
-            case 3: // WeChat favorite
+            case SocialConstant.SHARE_PLATFORM_WECHAT_FAVORITE:
                 shareMedia = SHARE_MEDIA.WEIXIN_FAVORITE;
                 break;
-            case 4: // QQ
+            case SocialConstant.SHARE_PLATFORM_QQ:
                 shareMedia = SHARE_MEDIA.QQ;
                 break;
             default:

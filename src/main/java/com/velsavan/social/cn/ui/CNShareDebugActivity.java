@@ -14,6 +14,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
 import com.velsavan.core.LogTool;
+import com.velsavan.social.SocialConstant;
 import com.velsavan.social.SocialManager;
 import com.velsavan.social.cn.R;
 import com.velsavan.social.share.ShareListener;
@@ -102,10 +103,10 @@ public class CNShareDebugActivity extends AppCompatActivity {
         {
             // These codes must match the provider's switch: 0 Sina, 4 QQ, 1 WeChat session, 2
             // WeChat timeline.
-            showPlatformStatus(R.id.sina_desc , 0);
-            showPlatformStatus(R.id.qq_desc , 4);
-            showPlatformStatus(R.id.wechat_desc , 1);
-            showPlatformStatus(R.id.wechat_tl_desc , 2);
+            showPlatformStatus(R.id.sina_desc , SocialConstant.SHARE_PLATFORM_SINA);
+            showPlatformStatus(R.id.qq_desc , SocialConstant.SHARE_PLATFORM_QQ);
+            showPlatformStatus(R.id.wechat_desc , SocialConstant.SHARE_PLATFORM_WECHAT_SESSION);
+            showPlatformStatus(R.id.wechat_tl_desc , SocialConstant.SHARE_PLATFORM_WECHAT_TIMELINE);
         }
 
     }
@@ -122,7 +123,7 @@ public class CNShareDebugActivity extends AppCompatActivity {
         String title = "#测试分享# ";
         String content = "分享内容";
 
-        shareManager.shareToPlatform(4,
+        shareManager.shareToPlatform(SocialConstant.SHARE_PLATFORM_QQ,
                 title,
                 content,
                 path
@@ -136,7 +137,7 @@ public class CNShareDebugActivity extends AppCompatActivity {
         String title = "#测试分享# ";
         String content = "分享内容";
 
-        shareManager.shareToPlatform(0,
+        shareManager.shareToPlatform(SocialConstant.SHARE_PLATFORM_SINA,
                 title,
                 content,
                 path
@@ -150,7 +151,7 @@ public class CNShareDebugActivity extends AppCompatActivity {
         String title = "#测试分享# ";
         String content = "分享内容";
 
-        shareManager.shareToPlatform(1,
+        shareManager.shareToPlatform(SocialConstant.SHARE_PLATFORM_WECHAT_SESSION,
                 title,
                 content,
                 path
@@ -164,7 +165,7 @@ public class CNShareDebugActivity extends AppCompatActivity {
         String title = "#测试分享# ";
         String content = "分享内容";
 
-        shareManager.shareToPlatform(2,
+        shareManager.shareToPlatform(SocialConstant.SHARE_PLATFORM_WECHAT_TIMELINE,
                 title,
                 content,
                 path
