@@ -36,8 +36,6 @@ public class UMengShareProvider extends ShareProvider {
 
     private static final String TAG = "ZSOCIAL:";
 
-    public static final int PERMISSION_REQUEST_CODE = 20001;
-
     /**
      * Null until init runs. It is public, so it can also be assigned from outside.
      */
@@ -158,7 +156,7 @@ public class UMengShareProvider extends ShareProvider {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             ActivityCompat.requestPermissions(mActivity,new String[]{
                     Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                    Manifest.permission.READ_EXTERNAL_STORAGE}, PERMISSION_REQUEST_CODE);
+                    Manifest.permission.READ_EXTERNAL_STORAGE}, REQUEST_SHARE_PERMISSION);
         }
 
         final SHARE_MEDIA shareMedia;
