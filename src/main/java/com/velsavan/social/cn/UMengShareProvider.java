@@ -133,7 +133,7 @@ public class UMengShareProvider extends ShareProvider {
     }
 
     @Override
-    public void shareToAll(String title, String content, String imagePath, String link) {
+    public void shareToAll(String title, String content, String url, String logoUrl) {
         LogTool.e(TAG, "Not implemented in CN.");
     }
 

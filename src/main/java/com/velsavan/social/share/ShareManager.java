@@ -153,10 +153,10 @@ public class ShareManager {
         provider.shareToAll(title, description, url, imgUrl);
     }
 
-    public void shareToPlatform(int platform, String title, String description, String url) {
+    public void shareToPlatform(int platform, String title, String description, String imagePath) {
         if (provider == null){ return; }
 
-        provider.shareToPlatform(platform, title, description, url);
+        provider.shareToPlatform(platform, title, description, imagePath);
     }
 
     public void showDebugView(Activity activity){

@@ -24,7 +24,7 @@ public abstract class ShareProvider {
     }
 
     abstract public void shareToAll(String title, String content, String url, String logoUrl);
-    abstract public void shareToPlatform(int platform, String title, String content, String url);
+    abstract public void shareToPlatform(int platform, String title, String content, String imagePath);
 
     abstract public void showDebugView(Activity activity);
 }
