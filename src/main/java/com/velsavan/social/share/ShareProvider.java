@@ -6,8 +6,7 @@ import android.content.Intent;
 import com.google.gson.JsonObject;
 
 /**
- * ShareManager creates subclasses by reflection, so each needs a public no-argument constructor
- * and must extend this class directly.
+ * ShareManager creates subclasses by reflection, so each needs a public no-argument constructor.
  */
 public abstract class ShareProvider {
     public static final int REQUEST_SHARE_PERMISSION = 20001;
