@@ -101,8 +101,6 @@ public class CNShareDebugActivity extends AppCompatActivity {
 
         //显示支持的分享渠道
         {
-            // These codes must match the provider's switch: 0 Sina, 4 QQ, 1 WeChat session, 2
-            // WeChat timeline.
             showPlatformStatus(R.id.sina_desc , SocialConstant.SHARE_PLATFORM_SINA);
             showPlatformStatus(R.id.qq_desc , SocialConstant.SHARE_PLATFORM_QQ);
             showPlatformStatus(R.id.wechat_desc , SocialConstant.SHARE_PLATFORM_WECHAT_SESSION);
