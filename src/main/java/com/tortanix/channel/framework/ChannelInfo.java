@@ -40,7 +40,7 @@ public class ChannelInfo
 		return m_SubChannelName;
 	}
 	
-	public String geChannelName() {
+	public String getChannelName() {
 		return m_ChannelName;
 	}
 

@@ -22,7 +22,7 @@ public abstract class ChannelProtocol {
     public String getChannelName() {
         String subName = ChannelWrapper.getChannelInfo().getSubChannelName();
         if (TextUtils.isEmpty(subName)) {
-            return ChannelWrapper.getChannelInfo().geChannelName();
+            return ChannelWrapper.getChannelInfo().getChannelName();
         }
         return subName;
     }

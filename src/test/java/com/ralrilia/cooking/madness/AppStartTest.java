@@ -54,7 +54,7 @@ public class AppStartTest {
         ShadowLog.stream = System.out;
         // Application: the channel config and its protocol.
         assertTrue(RuntimeEnvironment.getApplication() instanceof MainApplication);
-        assertEquals("hykb", ChannelWrapper.getChannelInfo().geChannelName());
+        assertEquals("hykb", ChannelWrapper.getChannelInfo().getChannelName());
         assertEquals("true", ChannelWrapper.getChannelInfo().getParam("isAd"));
         assertTrue(ChannelManager.getInstance().getProtocol() instanceof OfficialProtocol);
         assertEquals("hykb", ChannelManagerBridge.getChannelName());

@@ -33,7 +33,7 @@ public class ChannelInfoTest {
             info.parseData("{\"channelName\":\"hykb\",\"protocol\":\"p\",\"packageCodes\":\"c\",\"params\":{}}");
             fail("packageId is required");
         } catch (JSONException expected) {
-            assertEquals("hykb", info.geChannelName());
+            assertEquals("hykb", info.getChannelName());
             assertEquals("c", info.getPackageCodes());
             assertNull(info.getPackageId());
         }
