@@ -18,12 +18,12 @@ public class ChannelSkuData {
     public final static String CONST_TITLE = "title";
     public final static String CONST_INTRODUCTORY_PRICE = "errorCode";
 
-    public ChannelSkuData(String productId, String title, String price, String thePricePrice, String description){
+    public ChannelSkuData(String productId, String title, String price, String introductoryPrice, String description){
         this.m_price = price;
         this.m_product_id = productId;
         this.m_description = description;
         this.m_title = title;
-        this.m_introductoryPrice = thePricePrice;
+        this.m_introductoryPrice = introductoryPrice;
     }
 
     public ChannelSkuData() {

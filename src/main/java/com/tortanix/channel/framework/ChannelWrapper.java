@@ -264,8 +264,8 @@ public class ChannelWrapper {
 		}
 	}
 
-	public static void setApplicationCallback(IApplicationCallBack activityCallback){
-		m_ApplicationCallBack.add(activityCallback);
+	public static void setApplicationCallback(IApplicationCallBack applicationCallback){
+		m_ApplicationCallBack.add(applicationCallback);
 	}
 
 }
