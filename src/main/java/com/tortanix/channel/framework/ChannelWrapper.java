@@ -140,8 +140,7 @@ public class ChannelWrapper {
 				(ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RunningAppProcessInfo> appProcessInfoList = activityManager.getRunningAppProcesses();
 		if (appProcessInfoList != null && !appProcessInfoList.isEmpty()){
-			Iterator<ActivityManager.RunningAppProcessInfo> it = appProcessInfoList.iterator();
-			return it;
+			return appProcessInfoList.iterator();
 		}
 		return null;
 	}
