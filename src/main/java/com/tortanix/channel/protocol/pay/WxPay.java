@@ -3,6 +3,7 @@ package com.tortanix.channel.protocol.pay;
 import android.app.Activity;
 import android.text.TextUtils;
 
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -79,7 +80,7 @@ public class WxPay extends BasePay {
 
             // minimum WeChat API level that supports payment
             int wxAppSupportAPI = m_wxApi.getWXAppSupportAPI();
-            if (wxAppSupportAPI < 570425345)
+            if (wxAppSupportAPI < Build.PAY_SUPPORTED_SDK_INT)
             {
                 ChannelManager.getInstance().onPayFinish(getPayType(), ChannelResult.PAY_WX_NOT_SUPPORT_PAY, new BuilderData().setMsg("wx not support pay").setOrderId(orderId));
                 return;

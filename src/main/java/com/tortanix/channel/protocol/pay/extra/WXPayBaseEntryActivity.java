@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayResp;
@@ -78,17 +79,16 @@ public class WXPayBaseEntryActivity extends Activity implements IWXAPIEventHandl
 
     @Override
     public void onResp(BaseResp baseResp) {
-        // 5: response type of a WeChat pay request
-        if(baseResp.getType() == 5)
+        if(baseResp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX)
         {
             PayResp payResp = (PayResp)baseResp;
             // errCode 0 is reported as PAY_VERIFY and -2 as PAY_CANCEL. Both carry the order id
             // from extData.
-            if(baseResp.errCode == 0)
+            if(baseResp.errCode == BaseResp.ErrCode.ERR_OK)
             {
                 ChannelManager.getInstance().onPayFinish(m_Pay.getPayType(), ChannelResult.PAY_VERIFY, new BuilderData().setOrderId(payResp.extData));
             }
-            else if(baseResp.errCode == -2)
+            else if(baseResp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL)
             {
                 ChannelManager.getInstance().onPayFinish(m_Pay.getPayType(), ChannelResult.PAY_CANCEL, new BuilderData().setMsg(baseResp.errStr == null ? "user cancel" : baseResp.errStr).setOrderId(payResp.extData));
             }
