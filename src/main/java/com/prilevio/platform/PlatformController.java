@@ -46,7 +46,7 @@ public class PlatformController {
         BaseMain.getInstance().runOnGLThread(new Runnable() {
             public void run() {
                 try {
-                    BaseMain.getInstance().startActivity(new Intent("android.intent.action.VIEW",
+                    BaseMain.getInstance().startActivity(new Intent(Intent.ACTION_VIEW,
                             Uri.parse(mCurAppUrl + APP_PNAME)));
                 } catch (Exception e) {
                     MyLog.e("OpenURL", e.toString());

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.BatteryManager;
 import android.os.SystemClock;
@@ -92,11 +94,10 @@ public class JSZenSystemService {
     }
 
     /**
-     * Configuration.ORIENTATION_LANDSCAPE is 2, so this returns 1 for landscape and 0 for portrait
-     * or undefined.
+     * Returns 1 for landscape and 0 for portrait or undefined.
      */
     public static final int getDeviceOrientation() {
-        return mActivity.getResources().getConfiguration().orientation == 2 ? 1 : 0;
+        return mActivity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? 1 : 0;
     }
 
     /**
@@ -105,11 +106,11 @@ public class JSZenSystemService {
      */
     public static final void setDeviceOrientation(int orientation) {
         if (orientation == 0) {
-            mActivity.setRequestedOrientation(10);
+            mActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
         } else if (orientation == 1) {
-            mActivity.setRequestedOrientation(1);
+            mActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         } else if (orientation == 2) {
-            mActivity.setRequestedOrientation(0);
+            mActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         } else {
             Log.e(TAG, "JSZenSystemService.setDeviceOrientation PARAMETER ERROR");
         }
