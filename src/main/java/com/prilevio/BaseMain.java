@@ -173,12 +173,11 @@ public abstract class BaseMain extends ZenGameActivity implements ZenGameListene
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager notificationManager = getSystemService(NotificationManager.class);;
 
-            String name = getString(R.string.local_channel_id);
-            String localChannelID = getString(R.string.local_channel_name);
+            String localChannelID = getString(R.string.local_channel_id);
+            String localChannelName = getString(R.string.local_channel_name);
             String localChannelDescription = getString(R.string.local_channel_description);
-            // The constructor takes the channel ID first and the visible name second, so the
-            // strings are used in that order whatever the local variables are called.
-            NotificationChannel channel = new NotificationChannel(name, localChannelID, NotificationManager.IMPORTANCE_DEFAULT);
+            // The constructor takes the channel ID first and the visible name second.
+            NotificationChannel channel = new NotificationChannel(localChannelID, localChannelName, NotificationManager.IMPORTANCE_DEFAULT);
             channel.setDescription(localChannelDescription);
             // Register the channel with the system
             notificationManager.createNotificationChannel(channel);

@@ -129,7 +129,7 @@ public class JSZenSystemService {
     }
 
     public static final int getBatteryLevel() {
-        int i = 50;
+        int batteryLevel = 50;
         try {
             // Passing a null receiver just returns the sticky battery intent. If any step throws,
             // or either extra is absent, the result stays at 50.
@@ -140,11 +140,11 @@ public class JSZenSystemService {
             int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
             // The result is a whole percentage; level 37 on scale 50 gives 74.
             if (level != -1 && scale != -1)
-                i = (int) (((float) level / (float) scale) * 100.0f);
+                batteryLevel = (int) (((float) level / (float) scale) * 100.0f);
         } catch (Exception ex) {
         }
 
-        return i;
+        return batteryLevel;
     }
 
     public static final void openUrl(final String url) {

@@ -100,8 +100,8 @@ public class ZenGameActivity extends ZenCocos2dxActivity {
         LogTool.d(TAG, "setTKAdjustListener");
         TKProviderAdjust.setTkAdjustListener(new TKAdjustListener() {
             @Override
-            public void onDeeplinkResponse(final String oldDeeplink) {
-                LogTool.d(TAG, "onDeeplinkResponse : " + oldDeeplink);
+            public void onDeeplinkResponse(final String deeplink) {
+                LogTool.d(TAG, "onDeeplinkResponse : " + deeplink);
                 // The callback returns at once; the new thread only queues the JS call onto the GL
                 // thread.
                 new Thread(new Runnable() {
@@ -117,8 +117,8 @@ public class ZenGameActivity extends ZenCocos2dxActivity {
                                 // receives the string "null".
                                 try {
                                     // escape the external link before embedding it in a JS string literal
-                                    String deeplinkEscaped = oldDeeplink != null
-                                            ? oldDeeplink.replace("\\", "\\\\").replace("\"", "\\\"")
+                                    String deeplinkEscaped = deeplink != null
+                                            ? deeplink.replace("\\", "\\\\").replace("\"", "\\\"")
                                             : null;
                                     String evalJsStr = String.format("if (onZenTrackingAdjustDeeplinkResponse) onZenTrackingAdjustDeeplinkResponse(\"%s\"); else cc.log(\"JS callback failed because onZenTrackingAdjustDeeplinkResponse does not exist\");", deeplinkEscaped);
                                     // evalString runs on the GL thread, where the Cocos2d-x JS

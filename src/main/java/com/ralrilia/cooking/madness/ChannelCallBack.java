@@ -28,8 +28,8 @@ public class ChannelCallBack implements IChannelListener {
     }
 
     @Override
-    public void onConsume(int i, String consumeOrderId) {
-        ZenPaymentChannelManager.getInstance().onConsume(i, consumeOrderId);
+    public void onConsume(int code, String consumeOrderId) {
+        ZenPaymentChannelManager.getInstance().onConsume(code, consumeOrderId);
     }
 
     @Override
@@ -96,19 +96,19 @@ public class ChannelCallBack implements IChannelListener {
     }
 
     @Override
-    public void onUnverifiedReceiptProducts(String productStoreName, int code, String s) {
+    public void onUnverifiedReceiptProducts(String productStoreName, int code, String jsonData) {
         ChannelResult channelResult = ChannelResult.forValue(code);
         if (channelResult != null && channelResult == ChannelResult.PAY_UNVERIFIED_RECEIPT_LIST) {
-            List<Map<String, String>> listMaps = Utils.jsonStrToListMap(s);
-            List<ZenPaymentPurchaseData> skuDatas = new ArrayList<ZenPaymentPurchaseData>();
+            List<Map<String, String>> listMaps = Utils.jsonStrToListMap(jsonData);
+            List<ZenPaymentPurchaseData> purchaseDatas = new ArrayList<ZenPaymentPurchaseData>();
             for (int i = 0; i < listMaps.size(); i++) {
                 Map<String, String> maps = listMaps.get(i);
                 ZenPaymentPurchaseData paymentData = getPaymentPurchaseData(productStoreName,
                         Utils.mapToJsonStr(maps), maps);
-                skuDatas.add(paymentData);
+                purchaseDatas.add(paymentData);
             }
 
-            ZenPaymentChannelManager.getInstance().onGetUnverifiedReceiptList(skuDatas, "");
+            ZenPaymentChannelManager.getInstance().onGetUnverifiedReceiptList(purchaseDatas, "");
         }
 
 
