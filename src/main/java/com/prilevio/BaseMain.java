@@ -171,7 +171,7 @@ public abstract class BaseMain extends ZenGameActivity implements ZenGameListene
     private void createNotificationChannel() {
         // Create the NotificationChannel, but only on API 26+
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationManager notificationManager = getSystemService(NotificationManager.class);;
+            NotificationManager notificationManager = getSystemService(NotificationManager.class);
 
             String localChannelID = getString(R.string.local_channel_id);
             String localChannelName = getString(R.string.local_channel_name);

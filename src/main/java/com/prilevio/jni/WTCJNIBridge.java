@@ -130,9 +130,7 @@ public class WTCJNIBridge {
         final int height = activity.getWindowManager().getDefaultDisplay().getHeight();
         MyLog.e(TAG + "  getDefaultDisplay", "screenWidth=" + width + "; screenHeight="
                 + height);
-        DisplayMetrics displaymetrics = new DisplayMetrics();
-        displaymetrics = activity.getResources().getDisplayMetrics();
-        float xdpi = displaymetrics.density;
+        DisplayMetrics displaymetrics = activity.getResources().getDisplayMetrics();
         // Returns the density in dpi, for example 480 for a density of 3.0. Width and height are
         // only logged.
         return displaymetrics.densityDpi;
@@ -213,7 +211,7 @@ public class WTCJNIBridge {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        MyLog.i("" + TAG, "appId = " + appId + "  " + ((packageInfo == null) ? 0 : 1));
+        MyLog.i(TAG, "appId = " + appId + "  " + ((packageInfo == null) ? 0 : 1));
         if (packageInfo == null) {
             result = 0;
         } else {

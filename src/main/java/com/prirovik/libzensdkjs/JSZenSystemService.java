@@ -54,7 +54,7 @@ public class JSZenSystemService {
         TortaNix.AsyncRunOnUiThread(new Runnable() {
             public void run() {
                 try {
-                    JSONObject json = JSZenSystemService.parseJson(param);
+                    JSONObject json = parseJson(param);
                     if (json == null) {
                         return;
                     }
@@ -65,7 +65,7 @@ public class JSZenSystemService {
                     StringBuilder builder = new StringBuilder();
                     builder.append(title);
                     builder.append("(Android ");
-                    builder.append(JSZenSystemService.mActivity.getPackageManager().getPackageInfo(JSZenSystemService.mActivity.getPackageName(), 0).versionCode);
+                    builder.append(mActivity.getPackageManager().getPackageInfo(mActivity.getPackageName(), 0).versionCode);
                     builder.append(")");
                     title = builder.toString();
 
