@@ -3,7 +3,7 @@ package com.prilevio.irate;
 public class RateInterface {
 
 	/**
-	 * Implemented in native code; there is no Java body to change here.
+	 * Implemented in native code.
 	 */
 	public static native void getRateGift();
 
