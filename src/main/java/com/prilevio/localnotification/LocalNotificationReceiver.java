@@ -14,8 +14,6 @@ import com.prilevio.log.MyLog;
 import com.ralrilia.cooking.madness.Main;
 import com.ralrilia.cooking.madness.R;
 
-import java.util.Calendar;
-
 public class LocalNotificationReceiver extends BroadcastReceiver{
 	private static final String TAG="LocalNotificationReceiver";
 	
@@ -43,8 +41,6 @@ public class LocalNotificationReceiver extends BroadcastReceiver{
 		builder.setContentIntent(pendingIntent);
 		Notification notification = builder.build();
 		
-		Calendar calendar = Calendar.getInstance();
-		calendar.setTimeInMillis(System.currentTimeMillis());
 		notification.defaults |= Notification.DEFAULT_SOUND;
 		notification.defaults |= Notification.DEFAULT_VIBRATE;
 		//获得管理类
