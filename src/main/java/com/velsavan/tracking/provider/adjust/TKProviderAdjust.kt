@@ -15,6 +15,7 @@ import com.velsavan.core.LogTool
 import com.velsavan.core.ZenApp
 import com.velsavan.core.ui.ZenCommonListActivity
 import com.velsavan.core.ui.listview.ButtonItem
+import com.velsavan.tracking.TKConstants
 import com.velsavan.tracking.manager.TKInternalManager
 import com.velsavan.tracking.manager.TKManager
 import com.velsavan.tracking.manager.TKRuntimeProperties
@@ -33,7 +34,7 @@ class TKProviderAdjust : TKProvider() {
   var sdkVersion = ""
 
   override fun initWithModel(context: Context, model: TKProviderModel): Boolean {
-    if (model.provider != "adjust") {
+    if (model.provider != TKConstants.ZENTRACKING_PROVIDER_ADJUST) {
       LogTool.e(
         TAG,
         "TKProviderAdjust initWithModel failed, invalid provider model type",
@@ -230,7 +231,7 @@ class TKProviderAdjust : TKProvider() {
   }
 
   override fun getProviderName(): String {
-    return "adjust"
+    return TKConstants.ZENTRACKING_PROVIDER_ADJUST
   }
 
   override fun getSDKVersion(): String {
@@ -378,7 +379,7 @@ class TKProviderAdjust : TKProvider() {
           // initSdk.
           val forgetDeviceLink =
             String.format("http://app.adjust.com/forget_device?app_token=%s&adid=%s", model.appToken, adid)
-          context.startActivity(Intent("android.intent.action.VIEW", Uri.parse(forgetDeviceLink)))
+          context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(forgetDeviceLink)))
         }
       }
     })
@@ -387,7 +388,7 @@ class TKProviderAdjust : TKProvider() {
   }
 
   companion object {
-    private const val TAG = "ztk"
+    private const val TAG = TKConstants.LOG_TAG
     private var dispatcher: AdjustDeeplinkDispatcher? = null
 
     /**
