@@ -64,9 +64,9 @@ public class ZenTrackingCocosWrapper extends TKWrapper implements ITrackingProvi
     }
 
     @Override
-    public void onEventCommon(String eventName, HashMap<String, String> mInfo) {
+    public void onEventCommon(String eventName, HashMap<String, String> info) {
         JsonObject params = new JsonObject();
-        for(Map.Entry<String, String> entry : mInfo.entrySet()) {
+        for(Map.Entry<String, String> entry : info.entrySet()) {
             params.addProperty(entry.getKey(),entry.getValue());
         }
         TKManager.getInstance().trackEvent(eventName, params);

@@ -42,13 +42,13 @@ public class TKWrapper {
      * than an object (an array, a number, "null"), is kept as a string under "paramInvalidJson".
      * The event is still sent, with the raw input attached.
      */
-    private static JsonObject getJsonObjectParam(String paramInvalidJson) {
+    private static JsonObject getJsonObjectParam(String jsonParam) {
         try {
-            return JsonParser.parseString(paramInvalidJson).getAsJsonObject();
+            return JsonParser.parseString(jsonParam).getAsJsonObject();
         } catch (Exception e) {
             e.printStackTrace();
             JsonObject jsonObject = new JsonObject();
-            jsonObject.addProperty("paramInvalidJson", paramInvalidJson);
+            jsonObject.addProperty("paramInvalidJson", jsonParam);
             return jsonObject;
         }
 

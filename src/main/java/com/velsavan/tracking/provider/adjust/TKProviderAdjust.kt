@@ -140,11 +140,11 @@ class TKProviderAdjust : TKProvider() {
         return
       }
 
-      val intent = activityCreatedMessage.intentData
-      val url = intent?.let { it.toString() } ?: ""
+      val intentData = activityCreatedMessage.intentData
+      val url = intentData?.let { it.toString() } ?: ""
       LogTool.d(
         TAG,
-        "AdjustProvider onActivityCreated: $activity with data: $intent url: $url",
+        "AdjustProvider onActivityCreated: $activity with data: $intentData url: $url",
       )
 
       if (url.isEmpty()) {
@@ -168,7 +168,7 @@ class TKProviderAdjust : TKProvider() {
         "Adjust.appWillOpenUrl onActivityCreated: $activity with url: $url",
       )
 
-      val adjustDeeplink = AdjustDeeplink(intent)
+      val adjustDeeplink = AdjustDeeplink(intentData)
       Adjust.processAndResolveDeeplink(adjustDeeplink, activity.applicationContext) { reason ->
         LogTool.d("processAndResolveDeeplink: ", reason)
       }
