@@ -86,7 +86,7 @@ class TKProviderAdjust : TKProvider() {
       LogTool.d(TAG, "Adjust : launchReceivedDeeplink : $uri")
 
       // A null uri is still posted and tracked, as an empty string.
-      val uriStr = uri?.let { it.toString() } ?: ""
+      val uriStr = uri?.toString() ?: ""
       EventBus.getDefault().postSticky(AdjustDeepLinkResponseEvent(uriStr))
 
       val json = JsonObject()
@@ -141,7 +141,7 @@ class TKProviderAdjust : TKProvider() {
       }
 
       val intentData = activityCreatedMessage.intentData
-      val url = intentData?.let { it.toString() } ?: ""
+      val url = intentData?.toString() ?: ""
       LogTool.d(
         TAG,
         "AdjustProvider onActivityCreated: $activity with data: $intentData url: $url",
@@ -194,7 +194,7 @@ class TKProviderAdjust : TKProvider() {
       return
     }
 
-    val url = intent.data?.let { it.toString() } ?: ""
+    val url = intent.data?.toString() ?: ""
     LogTool.d(
       TAG,
       "AdjustProvider onNewIntent: $activity with url: $url",
@@ -344,7 +344,7 @@ class TKProviderAdjust : TKProvider() {
       val revenueEvent = makeAdjustAdRevenueEvent(event)
       if (revenueEvent != null) {
         Adjust.trackAdRevenue(revenueEvent)
-        LogTool.d("$TAG", "Adjust.trackAdRevenue for revenue_paid event: $revenueEvent")
+        LogTool.d(TAG, "Adjust.trackAdRevenue for revenue_paid event: $revenueEvent")
         return true
       }
     }
@@ -361,7 +361,7 @@ class TKProviderAdjust : TKProvider() {
 
     val newEvent = AdjustEvent(model.eventToken)
     Adjust.trackEvent(newEvent)
-    LogTool.d("$TAG", "Adjust.trackEvent $newEvent")
+    LogTool.d(TAG, "Adjust.trackEvent $newEvent")
     return true
   }
 
