@@ -11,7 +11,6 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -48,7 +47,7 @@ public class ZenCrossPromotionMainGameView {
 		try {
 			LayoutInflater inflater = (LayoutInflater)m_activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View view = inflater.inflate(R.layout.cross_promotion_main_game,
-					(ViewGroup)m_activity.findViewById(R.id.cross_promotion_main_game));
+					m_activity.findViewById(R.id.cross_promotion_main_game));
 			// Called on the inflated view before it is added, so the popup shares the game's
 			// system UI visibility settings.
 			ZenUtils.setViewSystemUiVisibility(view);
@@ -57,7 +56,7 @@ public class ZenCrossPromotionMainGameView {
 			// Name
 			/////////////////////////////////////////////////////////////////////////////////////////
 			{
-				TextView name_text = (TextView)view.findViewById(R.id.cp_main_game_name_text);
+				TextView name_text = view.findViewById(R.id.cp_main_game_name_text);
 				name_text.setText(mainGame.getName());
 				name_text.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 						m_activity.getResources().getDimensionPixelSize(R.dimen.main_game_name_text_font_size));
@@ -67,7 +66,7 @@ public class ZenCrossPromotionMainGameView {
 			// X
 			/////////////////////////////////////////////////////////////////////////////////////////
 			{
-				ImageButton close_button = (ImageButton)view.findViewById(R.id.cp_main_game_close_button);
+				ImageButton close_button = view.findViewById(R.id.cp_main_game_close_button);
 				close_button.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -85,7 +84,7 @@ public class ZenCrossPromotionMainGameView {
 			// Description
 			/////////////////////////////////////////////////////////////////////////////////////////
 			{
-				TextView description_text = (TextView)view.findViewById(R.id.cp_main_game_description_text);
+				TextView description_text = view.findViewById(R.id.cp_main_game_description_text);
 				description_text.setText(mainGame.getDescription());
 				description_text.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 						m_activity.getResources().getDimensionPixelSize(R.dimen.main_game_description_text_font_size));
@@ -95,7 +94,7 @@ public class ZenCrossPromotionMainGameView {
 			// main_image
 			/////////////////////////////////////////////////////////////////////////////////////////
 			{
-				ImageView main_image = (ImageView)view.findViewById(R.id.cp_main_game_main_image);
+				ImageView main_image = view.findViewById(R.id.cp_main_game_main_image);
 				// Images are looked up as local files named by the MD5 of their URL, so they must
 				// already be cached. A missing file decodes to null and leaves the view empty.
 				String filePath = ZenUtils.getFilePath(m_activity, ZenUtils.getMd5(mainGame.getImage()));
@@ -105,7 +104,7 @@ public class ZenCrossPromotionMainGameView {
 				/////////////////////////////////////////////////////////////////////////////////////////
 				// main_image_land
 				/////////////////////////////////////////////////////////////////////////////////////////
-				ImageView main_image_land = (ImageView)view.findViewById(R.id.cp_main_game_main_image_land);
+				ImageView main_image_land = view.findViewById(R.id.cp_main_game_main_image_land);
 				String filePathLand = ZenUtils.getFilePath(m_activity, ZenUtils.getMd5(mainGame.getImageLandscape()));
 				if(main_image_land != null){
 					main_image_land.setImageBitmap(BitmapFactory.decodeFile(filePathLand));
@@ -113,10 +112,10 @@ public class ZenCrossPromotionMainGameView {
 			}
 			
 			LinearLayout cp_main_game_has_more_games_button_layout = 
-					(LinearLayout)view.findViewById(R.id.cp_main_game_has_more_games_button_layout);
+					view.findViewById(R.id.cp_main_game_has_more_games_button_layout);
 			
 			LinearLayout cp_main_game_hasnt_more_games_button_layout = 
-					(LinearLayout)view.findViewById(R.id.cp_main_game_hasnt_more_games_button_layout);
+					view.findViewById(R.id.cp_main_game_hasnt_more_games_button_layout);
 			
 			OnClickListener moreGames_listener = new OnClickListener() {
 				@Override
@@ -166,7 +165,7 @@ public class ZenCrossPromotionMainGameView {
 			
 			if( areThereAnyMoreGames ) {
 				{
-					ImageButton moreGames_button = (ImageButton)view.findViewById(R.id.cp_main_game_hasmg_moregames_button);
+					ImageButton moreGames_button = view.findViewById(R.id.cp_main_game_hasmg_moregames_button);
 					// Without a custom image the button keeps the image from the layout.
 					if( buttonBitmap != null ) {
 						moreGames_button.setImageBitmap(buttonBitmap);
@@ -175,7 +174,7 @@ public class ZenCrossPromotionMainGameView {
 				}
 				
 				{
-					TextView moreGames_text = (TextView)view.findViewById(R.id.cp_main_game_hasmg_moregames_button_text);
+					TextView moreGames_text = view.findViewById(R.id.cp_main_game_hasmg_moregames_button_text);
 					moreGames_text.setText(moreGamesButtonText);
 					moreGames_text.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 							m_activity.getResources().getDimensionPixelSize(
@@ -183,7 +182,7 @@ public class ZenCrossPromotionMainGameView {
 				}
 				
 				{
-					ImageButton download_button = (ImageButton)view.findViewById(R.id.cp_main_game_hasmg_download_button);
+					ImageButton download_button = view.findViewById(R.id.cp_main_game_hasmg_download_button);
 					// The image is replaced only when both bitmaps decoded, so the button never
 					// shows one custom image next to the layout default.
 					if( rewardButtonBitmap != null && buttonBitmap != null ) {
@@ -193,7 +192,7 @@ public class ZenCrossPromotionMainGameView {
 				}
 				
 				{
-					TextView download_text = (TextView)view.findViewById(R.id.cp_main_game_hasmg_download_button_text);
+					TextView download_text = view.findViewById(R.id.cp_main_game_hasmg_download_button_text);
 					download_text.setText(downloadButtonText);
 					download_text.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 							m_activity.getResources().getDimensionPixelSize(
@@ -206,7 +205,7 @@ public class ZenCrossPromotionMainGameView {
 			}
 			else {
 				{
-					ImageButton download_button = (ImageButton)view.findViewById(R.id.cp_main_game_hasntmg_download_button);
+					ImageButton download_button = view.findViewById(R.id.cp_main_game_hasntmg_download_button);
 					if( rewardButtonBitmap != null && buttonBitmap != null ) {
 						download_button.setImageBitmap(hasAMainGameBeenCrossPromoted ? buttonBitmap : rewardButtonBitmap);
 					}
@@ -214,7 +213,7 @@ public class ZenCrossPromotionMainGameView {
 				}
 				
 				{
-					TextView download_text = (TextView)view.findViewById(R.id.cp_main_game_hasntmg_download_button_text);
+					TextView download_text = view.findViewById(R.id.cp_main_game_hasntmg_download_button_text);
 					download_text.setText(downloadButtonText);
 					download_text.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 							m_activity.getResources().getDimensionPixelSize(

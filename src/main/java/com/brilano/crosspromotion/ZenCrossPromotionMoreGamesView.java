@@ -48,7 +48,7 @@ public class ZenCrossPromotionMoreGamesView {
 					Context.LAYOUT_INFLATER_SERVICE);
 			// As in the main game view, any failure here is printed and no popup appears.
 			View view = m_inflater.inflate(R.layout.cross_promotion_more_games,
-					(ViewGroup)m_activity.findViewById(R.id.cross_promotion_more_games));
+					m_activity.findViewById(R.id.cross_promotion_more_games));
             if(bShowBackground) {
                 view.setBackgroundDrawable(m_activity.getResources().getDrawable(R.drawable.cpmg_background));
             }
@@ -58,7 +58,7 @@ public class ZenCrossPromotionMoreGamesView {
 			// Title
 			/////////////////////////////////////////////////////////////////////////////////////////
 			{
-				TextView text = (TextView)view.findViewById(R.id.cp_more_games_title_text);
+				TextView text = view.findViewById(R.id.cp_more_games_title_text);
 				text.setText(title);
 				text.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 						m_activity.getResources().getDimensionPixelSize(R.dimen.more_game_title_text_font_size));
@@ -68,7 +68,7 @@ public class ZenCrossPromotionMoreGamesView {
 			// X
 			/////////////////////////////////////////////////////////////////////////////////////////
 			{
-				ImageButton button = (ImageButton)view.findViewById(R.id.cp_more_games_close_button);
+				ImageButton button = view.findViewById(R.id.cp_more_games_close_button);
 				button.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -81,7 +81,7 @@ public class ZenCrossPromotionMoreGamesView {
 			
 			// The adapter reads m_moreGames and m_inflater from the outer instance, so both are
 			// set before this point.
-			ListView items = (ListView)view.findViewById(R.id.cp_more_games_list);
+			ListView items = view.findViewById(R.id.cp_more_games_list);
 			ZenCrossPromotionMoreGamesListAdapter listAdapter = 
 					new ZenCrossPromotionMoreGamesListAdapter(rewardButtonImageUrl, buttonImageUrl, buttonText);
 			items.setAdapter(listAdapter);
@@ -135,7 +135,7 @@ public class ZenCrossPromotionMoreGamesView {
 			final ZenCrossPromotionGameInfo gameInfo = m_moreGames[position];
 			
 			{
-				ImageView background = (ImageView)moreGameView.findViewById(R.id.cp_more_games_item_background);
+				ImageView background = moreGameView.findViewById(R.id.cp_more_games_item_background);
 				String path = ZenUtils.getFilePath(m_activity, ZenUtils.getMd5(gameInfo.getIcon()));
 				// createFromPath returns null when the cached icon file is missing, which leaves
 				// the row background empty.
@@ -161,7 +161,7 @@ public class ZenCrossPromotionMoreGamesView {
 			};
 			
 			{
-				ImageButton button = (ImageButton)moreGameView.findViewById(R.id.cp_more_games_item_download_button);
+				ImageButton button = moreGameView.findViewById(R.id.cp_more_games_item_download_button);
 				// This asks the native side on every getView call, so a row scrolled back into
 				// view picks up a promotion made in the meantime.
 				String imageUrl = hasAMoreGameBeenCrossPromoted(gameInfo.getId()) ? 
@@ -173,7 +173,7 @@ public class ZenCrossPromotionMoreGamesView {
 			}
 			
 			{
-				TextView text = (TextView)moreGameView.findViewById(R.id.cp_more_games_item_download_button_text);
+				TextView text = moreGameView.findViewById(R.id.cp_more_games_item_download_button_text);
 				text.setText(m_downloadButtonText);
 				text.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 						m_activity.getResources().getDimensionPixelSize(R.dimen.download_button_text_font_size));
