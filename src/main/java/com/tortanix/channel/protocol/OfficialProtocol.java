@@ -80,7 +80,7 @@ public class OfficialProtocol extends ChannelProtocol {
             public void onCancel() {
                 Uri uri = Uri.parse(url);
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.VIEW");
+                intent.setAction(Intent.ACTION_VIEW);
                 intent.setData(uri);
                 m_Activity.startActivity(intent);
             }
