@@ -131,9 +131,9 @@ public class Main extends BaseMain {
         ZenHTMLActivity.showHTMLDialog(Main.getInstance(), true, htmlFile, new ZenHTMLListener() {
 
             @Override
-            public void onHTMLResult(String method, Activity a) {
+            public void onHTMLResult(String method, Activity activity) {
                 if ("accept".equals(method)) {
-                    a.finish();
+                    activity.finish();
                 }
             }
 
@@ -158,7 +158,7 @@ public class Main extends BaseMain {
         ZenHTMLActivity.showWebDialog(Main.getInstance(), true, url, new ZenHTMLListener() {
 
             @Override
-            public void onHTMLResult(String method, Activity a) {
+            public void onHTMLResult(String method, Activity activity) {
                 if ("close".equals(method)) {
                     Main.callHTMLDialog1(method);
                     ZenHTMLActivity.closeHTMLDialog();
@@ -172,7 +172,7 @@ public class Main extends BaseMain {
             }
 
             @Override
-            public void onLoadFinish(String s) {
+            public void onLoadFinish(String url) {
                 Main.callHTMLDialog1("success");
             }
         });
